@@ -1,0 +1,9 @@
+package com.zoho.database.model;
+
+public interface PartitionModel {
+
+	default boolean isDefault() {
+		return false;
+	}
+
+}

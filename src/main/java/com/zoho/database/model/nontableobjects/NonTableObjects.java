@@ -1,0 +1,5 @@
+package com.zoho.database.model.nontableobjects;
+
+public class NonTableObjects {
+	
+}

@@ -1,0 +1,27 @@
+package com.zoho.mickey.ds.internal.filters;
+
+import com.zoho.mickey.ds.Filter;
+import com.zoho.mickey.ds.Record;
+
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.experimental.Accessors;
+
+import org.apache.commons.lang3.StringUtils;
+
+@Getter
+@Accessors(fluent = true)
+@EqualsAndHashCode(onlyExplicitlyIncluded = true)
+@AllArgsConstructor
+public final class ContainsIndex implements Filter {
+
+    @EqualsAndHashCode.Include
+    private final int columnIndex;
+    private final String contains;
+
+    @Override
+    public boolean test(Record record) {
+        return StringUtils.contains(record.getString(columnIndex), contains);
+    }
+}

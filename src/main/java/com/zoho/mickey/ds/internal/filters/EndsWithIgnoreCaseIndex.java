@@ -1,0 +1,27 @@
+package com.zoho.mickey.ds.internal.filters;
+
+import com.zoho.mickey.ds.Filter;
+import com.zoho.mickey.ds.Record;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+import lombok.experimental.Accessors;
+
+import org.apache.commons.lang3.StringUtils;
+
+@Getter
+@Accessors(fluent = true)
+@RequiredArgsConstructor
+@EqualsAndHashCode
+public final class EndsWithIgnoreCaseIndex implements Filter {
+
+	private final int columnIndex;
+	@EqualsAndHashCode.Exclude
+	private final String endsWith;
+
+	@Override
+	public boolean test(final Record record) {
+		return StringUtils.endsWithIgnoreCase(record.getString(columnIndex), endsWith);
+	}
+}

@@ -1,0 +1,39 @@
+package com.zoho.mickey.ds.internal.filters;
+
+import com.zoho.mickey.ds.internal.Iterables;
+import com.zoho.mickey.ds.internal.Numbers;
+import com.zoho.mickey.ds.internal.Utils;
+
+import java.util.Collection;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.experimental.Accessors;
+
+@Getter
+@Accessors(fluent = true)
+@EqualsAndHashCode(callSuper = true, doNotUseGetters = true, onlyExplicitlyIncluded = true)
+public final class InIndex<T> extends ColumnIndexAbstractFilter<T> {
+
+	private final Collection<T> values;
+
+	public InIndex(final int columnIndex, final Collection<T> values) {
+		super(Utils.getBaseClass(values), columnIndex);
+		this.values = values;
+	}
+
+	@Override
+	protected <R extends Number & Comparable<R>> boolean compareNumber(final R result) {
+		return Iterables.anyMatch(values, v -> Numbers.equal((Number) v, result));
+	}
+
+	@Override
+	protected boolean compareObject(final T result) {
+		return Iterables.anyMatch(values, v -> Utils.valueEquals(v, result));
+	}
+
+	@Override
+	public InIndex<T> asNewFilter() {
+		return new InIndex<>(columnIndex, values);
+	}
+}

@@ -1,0 +1,29 @@
+package com.zoho.mickey.ds.internal.filters;
+
+import com.zoho.mickey.ds.Filter;
+import com.zoho.mickey.ds.Record;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.RequiredArgsConstructor;
+import lombok.experimental.Accessors;
+
+import org.apache.commons.lang3.StringUtils;
+
+@RequiredArgsConstructor
+@EqualsAndHashCode
+@Accessors(fluent = true)
+public final class StartsWithIndex implements Filter {
+
+	@Getter
+	private final int columnIndex;
+	@Getter
+	@EqualsAndHashCode.Exclude
+	private final String startsWith;
+
+	@Override
+	public boolean test(Record record) {
+		return StringUtils.startsWith(record.getString(columnIndex), this.startsWith);
+	}
+
+}

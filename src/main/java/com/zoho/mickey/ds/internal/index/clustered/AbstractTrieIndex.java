@@ -11,7 +11,7 @@ import com.zoho.mickey.ds.internal.filters.InIgnoreCaseIndex;
 import com.zoho.mickey.ds.internal.filters.InIgnoreCaseName;
 import com.zoho.mickey.ds.internal.filters.NullIndex;
 import com.zoho.mickey.ds.internal.filters.NullName;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.common.KeyValuePair;
+import com.googlecode.concurrenttrees.common.KeyValuePair;
 
 import java.util.ArrayList;
 import java.util.Collection;

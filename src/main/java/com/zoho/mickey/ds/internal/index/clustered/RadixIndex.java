@@ -8,10 +8,10 @@ import com.zoho.mickey.ds.internal.filters.StartsWithIgnoreCaseIndex;
 import com.zoho.mickey.ds.internal.filters.StartsWithIgnoreCaseName;
 import com.zoho.mickey.ds.internal.filters.StartsWithIndex;
 import com.zoho.mickey.ds.internal.filters.StartsWithName;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.common.KeyValuePair;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.radix.ConcurrentRadixTree;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.radix.RadixTree;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.radix.node.concrete.SmartArrayBasedNodeFactory;
+import com.googlecode.concurrenttrees.common.KeyValuePair;
+import com.googlecode.concurrenttrees.radix.ConcurrentRadixTree;
+import com.googlecode.concurrenttrees.radix.RadixTree;
+import com.googlecode.concurrenttrees.radix.node.concrete.SmartArrayBasedNodeFactory;
 
 import java.util.ArrayList;
 import java.util.Optional;

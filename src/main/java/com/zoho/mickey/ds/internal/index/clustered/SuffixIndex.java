@@ -12,10 +12,10 @@ import com.zoho.mickey.ds.internal.filters.EndsWithIgnoreCaseIndex;
 import com.zoho.mickey.ds.internal.filters.EndsWithIgnoreCaseName;
 import com.zoho.mickey.ds.internal.filters.EndsWithIndex;
 import com.zoho.mickey.ds.internal.filters.EndsWithName;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.common.KeyValuePair;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.radix.node.concrete.SmartArrayBasedNodeFactory;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.suffix.ConcurrentSuffixTree;
-import com.zoho.mickey.ds.internal.shadow.com.googlecode.concurrenttrees.suffix.SuffixTree;
+import com.googlecode.concurrenttrees.common.KeyValuePair;
+import com.googlecode.concurrenttrees.radix.node.concrete.SmartArrayBasedNodeFactory;
+import com.googlecode.concurrenttrees.suffix.ConcurrentSuffixTree;
+import com.googlecode.concurrenttrees.suffix.SuffixTree;
 
 import java.util.ArrayList;
 import java.util.Optional;

@@ -61,51 +61,51 @@ public final class Numbers {
 		}
 	}
 
-	public <T extends Number & Comparable<T>> boolean lessThan(T value, T max) {
+	public boolean lessThan(Number value, Number max) {
 		return value != null && COMPARATOR.compare(value, max) < 0;
 	}
 
-	public <T extends Number & Comparable<T>> boolean lessThanEqual(T value, T max) {
+	public boolean lessThanEqual(Number value, Number max) {
 		return value != null && COMPARATOR.compare(value, max) <= 0;
 	}
 
-	public <T extends Number & Comparable<T>> boolean greaterThan(T value, T min) {
+	public boolean greaterThan(Number value, Number min) {
 		return value != null && COMPARATOR.compare(value, min) > 0;
 	}
 
-	public <T extends Number & Comparable<T>> boolean greaterThanEqual(T value, T min) {
+	public boolean greaterThanEqual(Number value, Number min) {
 		return value != null && COMPARATOR.compare(value, min) >= 0;
 	}
 
-	public <T extends Number & Comparable<T>> boolean between(T value, T min, T max) {
+	public boolean between(Number value, Number min, Number max) {
 		return greaterThanEqual(value, min) && lessThanEqual(value, max);
 	}
 
-	public <T extends Number & Comparable<T>> boolean notBetween(T value, T min, T max) {
+	public boolean notBetween(Number value, Number min, Number max) {
 		return lessThan(value, min) || greaterThan(value, max);
 	}
 
-	public <T extends Number & Comparable<T>> boolean between(T value, T min, boolean minInclusive, T max, boolean maxInclusive) {
+	public boolean between(Number value, Number min, boolean minInclusive, Number max, boolean maxInclusive) {
 		boolean check = minInclusive ? greaterThanEqual(value, min) : greaterThan(value, min);
 		check = check && (maxInclusive ? lessThanEqual(value, max) : lessThan(value, max));
 		return check;
 	}
 
-	public <T extends Number & Comparable<T>> boolean notBetween(T value, T min, boolean minInclusive, T max, boolean maxInclusive) {
+	public boolean notBetween(Number value, Number min, boolean minInclusive, Number max, boolean maxInclusive) {
 		boolean check = minInclusive ? lessThanEqual(value, min) : lessThan(value, min);
 		check = check || (maxInclusive ? greaterThanEqual(value, max) : greaterThan(value, max));
 		return check;
 	}
 
-	public <T extends Number & Comparable<T>> boolean equal(T value1, T value2) {
+	public boolean equal(Number value1, Number value2) {
 		return value1 == null || value2 == null ? value1 == value2 : COMPARATOR.compare(value1, value2) == 0;
 	}
 
-	public <T extends Number & Comparable<T>> boolean notEqual(T value1, T value2) {
+	public boolean notEqual(Number value1, Number value2) {
 		return !equal(value1, value2);
 	}
 
-	public <T extends Number & Comparable<T>> T convertValue(Number number, Class<T> tClass) {
+	public <T> T convertValue(Number number, Class<T> tClass) {
 		final Object value;
 		if (tClass.equals(Integer.class)) {
 			value = toSafeInt(number);

@@ -29,7 +29,7 @@ abstract public class ComparableFilter<T> implements Filter {
                 if (isNumber) {
                     Number number = (Number) result;
                     //noinspection unchecked,rawtypes
-                    return compareNumber((Comparable) number);
+                    return compareNumber((Number & Comparable) number);
                 }
             }
             return compareObject(getObjectAs(record));
@@ -39,7 +39,7 @@ abstract public class ComparableFilter<T> implements Filter {
         if (isNumber) {
             Object result = getObject(record);
             //noinspection unchecked,rawtypes
-            return compareNumber((Comparable) result);
+            return compareNumber((Number & Comparable) result);
         }
 
         return compareObject(getObjectAs(record));

@@ -298,7 +298,7 @@ public abstract class AbstractRecord implements Record {
   @Override
   public <T, R> AbstractRecord transform(@NonNull ValueTransformer<T, R> valueTransformer) {
     List<Object> newValues = new ArrayList<>(getColumnCount());
-    forEach((columnIndex, columnName, meta, value) -> {
+    this.<T>forEach((columnIndex, columnName, meta, value) -> {
       R r = valueTransformer.transform(this, columnIndex, columnName, meta, value);
       newValues.add(r);
     });
@@ -310,7 +310,7 @@ public abstract class AbstractRecord implements Record {
     int count = getColumnCount();
     List<Object> newValues = new ArrayList<>(count);
     List<Meta> newMetas = new ArrayList<>(count);
-    forEach((columnIndex, columnName, meta, value) -> {
+    this.<T>forEach((columnIndex, columnName, meta, value) -> {
       R r = valueTransformer.transform(this, columnIndex, columnName, meta, value);
       Meta newMeta = metaTransformer.transform(columnIndex, columnName, meta);
       Utils.validate(newMeta);
@@ -327,7 +327,7 @@ public abstract class AbstractRecord implements Record {
     int count = getColumnCount();
     List<Object> newValues = new ArrayList<>(count);
     List<String> newColumnNames = new ArrayList<>(count);
-    forEach((columnIndex, columnName, meta, value) -> {
+    this.<T>forEach((columnIndex, columnName, meta, value) -> {
       R r = valueTransformer.transform(this, columnIndex, columnName, meta, value);
       String newColumnName = columnNameTransformer.transform(columnIndex, columnName);
       Utils.validate(newColumnName);
@@ -372,7 +372,7 @@ public abstract class AbstractRecord implements Record {
     List<Object> newValues = new ArrayList<>(count);
     List<Meta> newMetas = new ArrayList<>(count);
     List<String> newColumnNames = new ArrayList<>(count);
-    forEach((columnIndex, columnName, meta, value) -> {
+    this.<T>forEach((columnIndex, columnName, meta, value) -> {
       R r = valueTransformer.transform(this, columnIndex, columnName, meta, value);
       String newColumnName = columnNameTransformer.transform(columnIndex, columnName);
       Utils.validate(newColumnName);
@@ -443,7 +443,7 @@ public abstract class AbstractRecord implements Record {
     List<Meta> newMetas = new ArrayList<>(count);
     List<Object> newValues = new ArrayList<>(count);
 
-    forEach((columnIndex, columnName, meta, value) -> {
+    this.<T>forEach((columnIndex, columnName, meta, value) -> {
 
       String newColumnName = columnNameTransformer.transform(columnIndex, columnName);
       Utils.validate(newColumnName);

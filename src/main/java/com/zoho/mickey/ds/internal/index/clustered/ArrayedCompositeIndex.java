@@ -26,7 +26,7 @@ abstract class ArrayedCompositeIndex extends ArrayedIndex implements CompositeIn
 
 	@Override
 	protected <T extends Comparable<? super T>> Comparator<T> getComparator(T value) {
-		return value instanceof Number ? Numbers.nullsFirstNumberOrdering() : Comparables.nullsFirstNaturalOrder();
+		return value instanceof Number ? (Comparator<T>) (Comparator) Numbers.nullsFirstNumberOrdering() : Comparables.nullsFirstNaturalOrder();
 	}
 
 	@Override

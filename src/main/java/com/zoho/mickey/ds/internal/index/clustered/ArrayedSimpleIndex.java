@@ -18,7 +18,7 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 
 	@Override
 	protected <T extends Comparable<? super T>> Comparator<T> getComparator(T value) {
-		return value instanceof Number ? Numbers.naturalOrdering() : Comparator.naturalOrder();
+		return value instanceof Number ? (Comparator<T>) (Comparator) Numbers.naturalOrdering() : Comparator.naturalOrder();
 	}
 
 	@Override

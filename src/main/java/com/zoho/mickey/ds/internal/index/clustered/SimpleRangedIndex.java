@@ -52,72 +52,72 @@ public interface SimpleRangedIndex<T> extends SimpleEqualsIndex<T> {
     @Override
     default Optional<Record> findFirst(Filter filter) {
         if (filter instanceof BetweenIncIndex<?>) {
-            BetweenIncIndex<T> f = (BetweenIncIndex<T>) filter;
-            return findFirstBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            BetweenIncIndex f = (BetweenIncIndex) filter;
+            return findFirstBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof BetweenIncName<?>) {
-            BetweenIncName<T> f = (BetweenIncName<T>) filter;
-            return findFirstBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            BetweenIncName f = (BetweenIncName) filter;
+            return findFirstBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof BetweenIndex<?>) {
-            BetweenIndex<T> f = (BetweenIndex<T>) filter;
-            return findFirstBetween(f.min(), f.max());
+            BetweenIndex f = (BetweenIndex) filter;
+            return findFirstBetween((T) f.min(), (T) f.max());
         }
         if (filter instanceof BetweenName<?>) {
-            BetweenName<T> f = (BetweenName<T>) filter;
-            return findFirstBetween(f.min(), f.max());
+            BetweenName f = (BetweenName) filter;
+            return findFirstBetween((T) f.min(), (T) f.max());
         }
         
         
         if (filter instanceof NotBetweenIncIndex<?>) {
-            NotBetweenIncIndex<T> f = (NotBetweenIncIndex<T>) filter;
-            return findFirstNotBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            NotBetweenIncIndex f = (NotBetweenIncIndex) filter;
+            return findFirstNotBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof NotBetweenIncName<?>) {
-            NotBetweenIncName<T> f = (NotBetweenIncName<T>) filter;
-            return findFirstNotBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            NotBetweenIncName f = (NotBetweenIncName) filter;
+            return findFirstNotBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof NotBetweenIndex<?>) {
-            NotBetweenIndex<T> f = (NotBetweenIndex<T>) filter;
-            return findFirstNotBetween(f.min(), f.max());
+            NotBetweenIndex f = (NotBetweenIndex) filter;
+            return findFirstNotBetween((T) f.min(), (T) f.max());
         }
         if (filter instanceof NotBetweenName<?>) {
-            NotBetweenName<T> f = (NotBetweenName<T>) filter;
-            return findFirstNotBetween(f.min(), f.max());
+            NotBetweenName f = (NotBetweenName) filter;
+            return findFirstNotBetween((T) f.min(), (T) f.max());
         }
         
         if (filter instanceof GreatEqualIndex<?>) {
-            GreatEqualIndex<T> f = (GreatEqualIndex<T>) filter;
-            return findFirstGreaterThanEqual(f.min());
+            GreatEqualIndex f = (GreatEqualIndex) filter;
+            return findFirstGreaterThanEqual((T) f.min());
         }
         if (filter instanceof GreatEqualName<?>) {
-            GreatEqualName<T> f = (GreatEqualName<T>) filter;
-            return findFirstGreaterThanEqual(f.min());
+            GreatEqualName f = (GreatEqualName) filter;
+            return findFirstGreaterThanEqual((T) f.min());
         }
         if (filter instanceof GreatIndex<?>) {
-            GreatIndex<T> f = (GreatIndex<T>) filter;
-            return findFirstGreaterThan(f.min());
+            GreatIndex f = (GreatIndex) filter;
+            return findFirstGreaterThan((T) f.min());
         }
         if (filter instanceof GreatName<?>) {
-            GreatName<T> f = (GreatName<T>) filter;
-            return findFirstGreaterThan(f.min());
+            GreatName f = (GreatName) filter;
+            return findFirstGreaterThan((T) f.min());
         }
         
         if (filter instanceof LessEqualIndex<?>) {
-            LessEqualIndex<T> f = (LessEqualIndex<T>) filter;
-            return findFirstLessThanEqual(f.max());
+            LessEqualIndex f = (LessEqualIndex) filter;
+            return findFirstLessThanEqual((T) f.max());
         }
         if (filter instanceof LessEqualName<?>) {
-            LessEqualName<T> f = (LessEqualName<T>) filter;
-            return findFirstLessThanEqual(f.max());
+            LessEqualName f = (LessEqualName) filter;
+            return findFirstLessThanEqual((T) f.max());
         }
         if (filter instanceof LessIndex<?>) {
-            LessIndex<T> f = (LessIndex<T>) filter;
-            return findFirstLessThan(f.max());
+            LessIndex f = (LessIndex) filter;
+            return findFirstLessThan((T) f.max());
         }
         if (filter instanceof LessName<?>) {
-            LessName<T> f = (LessName<T>) filter;
-            return findFirstLessThan(f.max());
+            LessName f = (LessName) filter;
+            return findFirstLessThan((T) f.max());
         }
         return SimpleEqualsIndex.super.findFirst(filter);
     }
@@ -143,72 +143,72 @@ public interface SimpleRangedIndex<T> extends SimpleEqualsIndex<T> {
     @Override
     default Optional<Record> findLast(Filter filter) {
         if (filter instanceof BetweenIncIndex<?>) {
-            BetweenIncIndex<T> f = (BetweenIncIndex<T>) filter;
-            return findLastBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            BetweenIncIndex f = (BetweenIncIndex) filter;
+            return findLastBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof BetweenIncName<?>) {
-            BetweenIncName<T> f = (BetweenIncName<T>) filter;
-            return findLastBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            BetweenIncName f = (BetweenIncName) filter;
+            return findLastBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof BetweenIndex<?>) {
-            BetweenIndex<T> f = (BetweenIndex<T>) filter;
-            return findLastBetween(f.min(), f.max());
+            BetweenIndex f = (BetweenIndex) filter;
+            return findLastBetween((T) f.min(), (T) f.max());
         }
         if (filter instanceof BetweenName<?>) {
-            BetweenName<T> f = (BetweenName<T>) filter;
-            return findLastBetween(f.min(), f.max());
+            BetweenName f = (BetweenName) filter;
+            return findLastBetween((T) f.min(), (T) f.max());
         }
         
         
         if (filter instanceof NotBetweenIncIndex<?>) {
-            NotBetweenIncIndex<T> f = (NotBetweenIncIndex<T>) filter;
-            return findLastNotBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            NotBetweenIncIndex f = (NotBetweenIncIndex) filter;
+            return findLastNotBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof NotBetweenIncName<?>) {
-            NotBetweenIncName<T> f = (NotBetweenIncName<T>) filter;
-            return findLastNotBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            NotBetweenIncName f = (NotBetweenIncName) filter;
+            return findLastNotBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof NotBetweenIndex<?>) {
-            NotBetweenIndex<T> f = (NotBetweenIndex<T>) filter;
-            return findLastNotBetween(f.min(), f.max());
+            NotBetweenIndex f = (NotBetweenIndex) filter;
+            return findLastNotBetween((T) f.min(), (T) f.max());
         }
         if (filter instanceof NotBetweenName<?>) {
-            NotBetweenName<T> f = (NotBetweenName<T>) filter;
-            return findLastNotBetween(f.min(), f.max());
+            NotBetweenName f = (NotBetweenName) filter;
+            return findLastNotBetween((T) f.min(), (T) f.max());
         }
         
         if (filter instanceof GreatEqualIndex<?>) {
-            GreatEqualIndex<T> f = (GreatEqualIndex<T>) filter;
-            return findLastGreaterThanEqual(f.min());
+            GreatEqualIndex f = (GreatEqualIndex) filter;
+            return findLastGreaterThanEqual((T) f.min());
         }
         if (filter instanceof GreatEqualName<?>) {
-            GreatEqualName<T> f = (GreatEqualName<T>) filter;
-            return findLastGreaterThanEqual(f.min());
+            GreatEqualName f = (GreatEqualName) filter;
+            return findLastGreaterThanEqual((T) f.min());
         }
         if (filter instanceof GreatIndex<?>) {
-            GreatIndex<T> f = (GreatIndex<T>) filter;
-            return findLastGreaterThan(f.min());
+            GreatIndex f = (GreatIndex) filter;
+            return findLastGreaterThan((T) f.min());
         }
         if (filter instanceof GreatName<?>) {
-            GreatName<T> f = (GreatName<T>) filter;
-            return findLastGreaterThan(f.min());
+            GreatName f = (GreatName) filter;
+            return findLastGreaterThan((T) f.min());
         }
         
         if (filter instanceof LessEqualIndex<?>) {
-            LessEqualIndex<T> f = (LessEqualIndex<T>) filter;
-            return findLastLessThanEqual(f.max());
+            LessEqualIndex f = (LessEqualIndex) filter;
+            return findLastLessThanEqual((T) f.max());
         }
         if (filter instanceof LessEqualName<?>) {
-            LessEqualName<T> f = (LessEqualName<T>) filter;
-            return findLastLessThanEqual(f.max());
+            LessEqualName f = (LessEqualName) filter;
+            return findLastLessThanEqual((T) f.max());
         }
         if (filter instanceof LessIndex<?>) {
-            LessIndex<T> f = (LessIndex<T>) filter;
-            return findLastLessThan(f.max());
+            LessIndex f = (LessIndex) filter;
+            return findLastLessThan((T) f.max());
         }
         if (filter instanceof LessName<?>) {
-            LessName<T> f = (LessName<T>) filter;
-            return findLastLessThan(f.max());
+            LessName f = (LessName) filter;
+            return findLastLessThan((T) f.max());
         }
         return SimpleEqualsIndex.super.findLast(filter);
     }
@@ -233,72 +233,72 @@ public interface SimpleRangedIndex<T> extends SimpleEqualsIndex<T> {
     @Override
     default Stream<Record> findAll(Filter filter) {
         if (filter instanceof BetweenIncIndex<?>) {
-            BetweenIncIndex<T> f = (BetweenIncIndex<T>) filter;
-            return findAllBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            BetweenIncIndex f = (BetweenIncIndex) filter;
+            return findAllBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof BetweenIncName<?>) {
-            BetweenIncName<T> f = (BetweenIncName<T>) filter;
-            return findAllBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            BetweenIncName f = (BetweenIncName) filter;
+            return findAllBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof BetweenIndex<?>) {
-            BetweenIndex<T> f = (BetweenIndex<T>) filter;
-            return findAllBetween(f.min(), f.max());
+            BetweenIndex f = (BetweenIndex) filter;
+            return findAllBetween((T) f.min(), (T) f.max());
         }
         if (filter instanceof BetweenName<?>) {
-            BetweenName<T> f = (BetweenName<T>) filter;
-            return findAllBetween(f.min(), f.max());
+            BetweenName f = (BetweenName) filter;
+            return findAllBetween((T) f.min(), (T) f.max());
         }
         
         
         if (filter instanceof NotBetweenIncIndex<?>) {
-            NotBetweenIncIndex<T> f = (NotBetweenIncIndex<T>) filter;
-            return findAllNotBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            NotBetweenIncIndex f = (NotBetweenIncIndex) filter;
+            return findAllNotBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof NotBetweenIncName<?>) {
-            NotBetweenIncName<T> f = (NotBetweenIncName<T>) filter;
-            return findAllNotBetween(f.min(), f.minInclusive(), f.max(), f.maxInclusive());
+            NotBetweenIncName f = (NotBetweenIncName) filter;
+            return findAllNotBetween((T) f.min(), f.minInclusive(), (T) f.max(), f.maxInclusive());
         }
         if (filter instanceof NotBetweenIndex<?>) {
-            NotBetweenIndex<T> f = (NotBetweenIndex<T>) filter;
-            return findAllNotBetween(f.min(), f.max());
+            NotBetweenIndex f = (NotBetweenIndex) filter;
+            return findAllNotBetween((T) f.min(), (T) f.max());
         }
         if (filter instanceof NotBetweenName<?>) {
-            NotBetweenName<T> f = (NotBetweenName<T>) filter;
-            return findAllNotBetween(f.min(), f.max());
+            NotBetweenName f = (NotBetweenName) filter;
+            return findAllNotBetween((T) f.min(), (T) f.max());
         }
         
         if (filter instanceof GreatEqualIndex<?>) {
-            GreatEqualIndex<T> f = (GreatEqualIndex<T>) filter;
-            return findAllGreaterThanEqual(f.min());
+            GreatEqualIndex f = (GreatEqualIndex) filter;
+            return findAllGreaterThanEqual((T) f.min());
         }
         if (filter instanceof GreatEqualName<?>) {
-            GreatEqualName<T> f = (GreatEqualName<T>) filter;
-            return findAllGreaterThanEqual(f.min());
+            GreatEqualName f = (GreatEqualName) filter;
+            return findAllGreaterThanEqual((T) f.min());
         }
         if (filter instanceof GreatIndex<?>) {
-            GreatIndex<T> f = (GreatIndex<T>) filter;
-            return findAllGreaterThan(f.min());
+            GreatIndex f = (GreatIndex) filter;
+            return findAllGreaterThan((T) f.min());
         }
         if (filter instanceof GreatName<?>) {
-            GreatName<T> f = (GreatName<T>) filter;
-            return findAllGreaterThan(f.min());
+            GreatName f = (GreatName) filter;
+            return findAllGreaterThan((T) f.min());
         }
         
         if (filter instanceof LessEqualIndex<?>) {
-            LessEqualIndex<T> f = (LessEqualIndex<T>) filter;
-            return findAllLessThanEqual(f.max());
+            LessEqualIndex f = (LessEqualIndex) filter;
+            return findAllLessThanEqual((T) f.max());
         }
         if (filter instanceof LessEqualName<?>) {
-            LessEqualName<T> f = (LessEqualName<T>) filter;
-            return findAllLessThanEqual(f.max());
+            LessEqualName f = (LessEqualName) filter;
+            return findAllLessThanEqual((T) f.max());
         }
         if (filter instanceof LessIndex<?>) {
-            LessIndex<T> f = (LessIndex<T>) filter;
-            return findAllLessThan(f.max());
+            LessIndex f = (LessIndex) filter;
+            return findAllLessThan((T) f.max());
         }
         if (filter instanceof LessName<?>) {
-            LessName<T> f = (LessName<T>) filter;
-            return findAllLessThan(f.max());
+            LessName f = (LessName) filter;
+            return findAllLessThan((T) f.max());
         }
         return SimpleEqualsIndex.super.findAll(filter);
     }

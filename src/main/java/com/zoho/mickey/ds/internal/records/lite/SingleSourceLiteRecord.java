@@ -18,6 +18,6 @@ public final class SingleSourceLiteRecord extends AbstractLiteRecord implements 
   @Override
   @SuppressWarnings("unchecked")
   public <T> T getAs(int index, String column, Class<T> type) {
-    return (T) valueSupplier.get(index, column, metas.get(index - 1), type);
+    return ((RecordValueSupplier<T>) valueSupplier).get(index, column, metas.get(index - 1), type);
   }
 }

@@ -1,0 +1,7 @@
+package com.zoho.mickey.ds;
+
+/**
+ * Value implementation of {@link Meta}.
+ */
+record RecordMeta(String dataType, int type, String format) implements Meta {
+}

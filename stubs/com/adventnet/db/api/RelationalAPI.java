@@ -3,6 +3,8 @@
 package com.adventnet.db.api;
 
 import com.adventnet.db.adapter.DBAdapter;
+import com.adventnet.db.persistence.metadata.ColumnDefinition;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Query;
 import com.adventnet.ds.query.QueryConstructionException;
 
@@ -39,11 +41,16 @@ public class RelationalAPI {
         return dataSource.getConnection();
     }
 
-    /** Checks that the data type of every select column is known */
+    /** Sets the data type and java.sql.Type of each select column that has none, from its column definition */
     public void setDataType(Query query) throws QueryConstructionException {
-        for (var column : query.getSelectColumns()) {
+        for (Column column : query.getSelectColumns()) {
             if (column.getDataType() == null) {
-                throw new QueryConstructionException("Data type of column [" + column.getColumnName() + "] is not known");
+                ColumnDefinition cd = column.getDefinition();
+                if (cd == null) {
+                    throw new QueryConstructionException("No definition for column [" + column + "]");
+                }
+                column.setDataType(cd.getDataType());
+                column.setType(cd.getSQLType());
             }
         }
     }

@@ -1,23 +1,10 @@
-// Stand-in for the AdventNet persistence framework's com.adventnet.db.persistence.metadata.IndexDefinition.
+// Stand-in for the persistence framework's IndexDefinition (com.adventnet, not available).
 package com.adventnet.db.persistence.metadata;
 
 import java.util.List;
 
-public class IndexDefinition {
-
-    private final String name;
-    private final List<String> columns;
-
+public class IndexDefinition extends KeyDefinition {
     public IndexDefinition(String name, List<String> columns) {
-        this.name = name;
-        this.columns = columns;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public List<String> getColumns() {
-        return columns;
+        super(name, columns);
     }
 }

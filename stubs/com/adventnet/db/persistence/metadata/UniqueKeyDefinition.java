@@ -1,23 +1,10 @@
-// Stand-in for the AdventNet persistence framework's com.adventnet.db.persistence.metadata.UniqueKeyDefinition.
+// Stand-in for the persistence framework's UniqueKeyDefinition (com.adventnet, not available).
 package com.adventnet.db.persistence.metadata;
 
 import java.util.List;
 
-public class UniqueKeyDefinition {
-
-    private final String name;
-    private final List<String> columns;
-
+public class UniqueKeyDefinition extends KeyDefinition {
     public UniqueKeyDefinition(String name, List<String> columns) {
-        this.name = name;
-        this.columns = columns;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public List<String> getColumns() {
-        return columns;
+        super(name, columns);
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for the AdventNet persistence framework's com.adventnet.db.persistence.metadata.extended.PiiValueHandler:
-// masks a personal value according to its PII key.
+// Stand-in for the persistence framework's PiiValueHandler (com.adventnet, not available): masks a value of
+// personal data by the masking key of its column.
 package com.adventnet.db.persistence.metadata.extended;
 
-@FunctionalInterface
 public interface PiiValueHandler {
-
     String getMaskedValue(Object value, String piiKey);
 }

@@ -1,0 +1,87 @@
+package com.zoho.mickey.ds;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.postgresql.ds.PGSimpleDataSource;
+
+class RecordsSqlTest {
+
+	private static final String DB = "mickey_" + UUID.randomUUID().toString().replace("-", "");
+
+	private static PGSimpleDataSource dataSource;
+
+	static PGSimpleDataSource dataSource(String database) {
+		PGSimpleDataSource ds = new PGSimpleDataSource();
+		ds.setServerNames(new String[] { System.getenv().getOrDefault("PGHOST", "127.0.0.1") });
+		ds.setPortNumbers(new int[] { Integer.parseInt(System.getenv().getOrDefault("PGPORT", "5432")) });
+		ds.setUser(System.getenv().getOrDefault("PGUSER", "postgres"));
+		ds.setDatabaseName(database);
+		return ds;
+	}
+
+	private static void execute(PGSimpleDataSource ds, String... sqls) throws SQLException {
+		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
+			for (String sql : sqls) {
+				statement.execute(sql);
+			}
+		}
+	}
+
+	@BeforeAll
+	static void createDatabase() throws SQLException {
+		execute(dataSource("postgres"), "CREATE DATABASE " + DB);
+		dataSource = dataSource(DB);
+		execute(dataSource, "CREATE TABLE item (id int PRIMARY KEY, name text, active boolean)",
+				"INSERT INTO item VALUES (1, 'one', true), (2, 'two', false), (3, NULL, NULL)");
+	}
+
+	@AfterAll
+	static void dropDatabase() throws SQLException {
+		execute(dataSource("postgres"), "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+	}
+
+	@Test
+	void streamsSqlResultsOverJdbc() throws SQLException {
+		try (Connection connection = dataSource.getConnection()) {
+			// LITE (default): one record reading the current row
+			List<String> lite = Records.sql("SELECT id, name, active FROM item WHERE id >= ? ORDER BY id", 2)
+					.connection(connection).forcePlainExecution(true).stream()
+					.map(r -> r.getInt(1) + ":" + r.getString("NAME") + ":" + r.getAsBoolean(3)).collect(Collectors.toList());
+			assertEquals(List.of("2:two:false", "3:null:null"), lite);
+
+			List<Record> inMemory = Records.sql("SELECT id, name FROM item ORDER BY id").connection(connection)
+					.type(Record.Type.IN_MEMORY).forcePlainExecution(true).collect(RecordCollectors.toReadOnlyList());
+			assertEquals(3, inMemory.size());
+			assertEquals("one", inMemory.get(0).getString("name"));
+			assertEquals(Meta.of("int4", Types.INTEGER), inMemory.get(0).getMeta(1));
+		}
+
+		DataFrame frame = Records.sql("SELECT id, name FROM item").dataSource(dataSource).asDataFrameBuilder()
+				.addIndex(IndexOptions.builder().columnName("id").unique().build()).build();
+		assertEquals(3, frame.size());
+		assertEquals("two", frame.findFirst(Filters.equal("id", 2)).orElseThrow().getString(2));
+	}
+
+	@Test
+	void registeredValueSupplierConvertsMatchingColumns() {
+		ValueSupplier<String, String> upper = ValueSupplier.from(value -> value == null ? "-" : value.toUpperCase());
+		for (Record.Type type : Record.Type.values()) {
+			List<String> names = Records.sql("SELECT id, name FROM item ORDER BY id").dataSource(dataSource).type(type)
+					.registerForSQL(Predicate.isEqual(Meta.of("text", Types.VARCHAR)), 1, upper)
+					.forAllMap(s -> s.map(r -> r.getInt("id") + r.getString("name")).collect(Collectors.toList()));
+			assertEquals(List.of("1ONE", "2TWO", "3-"), names, type::name);
+		}
+	}
+}

@@ -30,7 +30,7 @@ public class MysqlHandler implements DBHandler {
 	@Override
 	public void prepareCheckConstraints(Connection connection, String schema, com.zoho.database.model.Table.Builder tableBuilder)
 			throws SQLException {
-		if (connection.getMetaData().getDatabaseMajorVersion() < 8)
+		if (connection.getMetaData().getDatabaseMajorVersion() < 8 && !connection.getMetaData().getDatabaseProductVersion().contains("MariaDB"))
 			return;
 		String sql = "SELECT tc.table_name as TABLE_NAME, cc.constraint_name as CONSTRAINT_NAME, cc.check_clause as CONSTRAINT_DEFINITION "
 				+ "FROM INFORMATION_SCHEMA.CHECK_CONSTRAINTS cc join INFORMATION_SCHEMA.TABLE_CONSTRAINTS tc on tc.constraint_schema=cc.constraint_schema and cc.constraint_name =tc.constraint_name where tc.constraint_type='CHECK' and cc.constraint_schema = ? and tc.table_name = ?";
@@ -190,7 +190,7 @@ public class MysqlHandler implements DBHandler {
 		String col = rs.getString("PARTITION_EXPRESSION");
 		String value = rs.getString("PARTITION_DESCRIPTION");
 
-		String[] cols = col.split(",");
+		String[] cols = getColumns(col).toArray(new String[0]);
 		String[] values = value.split(",");
 		List<String> vals = new ArrayList<>();
 		for (String val : values) {
@@ -208,7 +208,7 @@ public class MysqlHandler implements DBHandler {
 		String col = rs.getString("PARTITION_EXPRESSION");
 		String value = rs.getString("PARTITION_DESCRIPTION");
 
-		String[] cols = col.split(",");
+		String[] cols = getColumns(col).toArray(new String[0]);
 		String[] values = value.split(",");
 		RangeModel.Builder builder = RangeModel.builder();
 		for (int i = 0; i < cols.length; i++) {
@@ -218,7 +218,7 @@ public class MysqlHandler implements DBHandler {
 	}
 
 	private List<String> getColumns(String colString) {
-		return Arrays.stream(colString.split(",")).collect(Collectors.toList());
+		return Arrays.stream(colString.split(",")).map(column -> removeEnclosingCharacters(column, '`')).collect(Collectors.toList());
 	}
 
 	private String removeEnclosingCharacters(String string, char enclosingChar) {

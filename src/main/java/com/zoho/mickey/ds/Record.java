@@ -407,7 +407,8 @@ public interface Record {
          * @throws IndexOutOfBoundsException if any one of the column index not exists
          */
         public Builder remove(@NonNull final int... columnIndexes) {
-            for (int columnIndex : columnIndexes) {
+            // highest position first, so that each removal leaves the positions still to remove in place
+            for (int columnIndex : Arrays.stream(columnIndexes).boxed().sorted(Collections.reverseOrder()).distinct().mapToInt(Integer::intValue).toArray()) {
                 Utils.validateRange(columnIndex, metas.size());
                 remove(columnIndex - 1);
             }

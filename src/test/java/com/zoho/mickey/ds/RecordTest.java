@@ -127,4 +127,19 @@ class RecordTest {
 		assertEquals(List.of(12L, true, new java.math.BigDecimal("1.50")), converted.getValues());
 		assertFalse(converted.getValues().contains("12"));
 	}
+
+	@Test
+	void diffByColumnNameReportsARename() {
+		CellDiff.Changed changed = (CellDiff.Changed) Record.from(List.of("id"), 1).diff(Record.from(List.of("ID"), 1),
+				CellDiff.Reference.COLUMN_NAME).get(0);
+		assertEquals("ID", changed.thatColumnName());
+		assertEquals(Set.of(CellDiff.Changed.Type.RENAME), changed.changes());
+	}
+
+	@Test
+	void builderRemovesSeveralPositions() {
+		Record record = Record.from(List.of("A", "B", "C", "D"), 1, 2, 3, 4);
+		assertEquals(List.of("C", "D"), record.toBuilder().remove(1, 2).build().getColumnNames());
+		assertEquals(List.of(2, 4), record.toBuilder().remove(3, 1).build().getValues());
+	}
 }

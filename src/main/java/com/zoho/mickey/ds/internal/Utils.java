@@ -914,10 +914,11 @@ public class Utils {
 	public static <T> Optional<T> findNestedLast(Iterable<? extends Collection<T>> iterable) {
 		if(iterable instanceof Collection) {
 			Iterator<? extends Collection<T>> iterator = reverseIterator((Collection<? extends Collection<T>>) iterable);
-			if(iterator.hasNext()) {
-				Collection<T> records = findLast(iterator);
-				T last = Utils.last(records);
-				return Optional.of(last);
+			while(iterator.hasNext()) {
+				Collection<T> records = iterator.next();
+				if(CollectionUtils.isNotEmpty(records)) {
+					return Optional.of(Utils.last(records));
+				}
 			}
 			return Optional.empty();
 		}

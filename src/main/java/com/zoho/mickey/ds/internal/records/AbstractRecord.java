@@ -852,10 +852,14 @@ public abstract class AbstractRecord implements Record {
 
       selected.set(j);
       int thatIndex = j + 1;
+      String thatColumnName = thatRecord.columnNames.get(j);
       Meta thatMeta = thatRecord.metas.get(j);
       Object thatValue = thatRecord.getObject(thatIndex);
       if (thisIndex != thatIndex) {
         changes.add(CellDiff.Changed.Type.POSITION);
+      }
+      if (!thisColumnName.equals(thatColumnName)) {
+        changes.add(CellDiff.Changed.Type.RENAME);
       }
       if (!thisMeta.equals(thatMeta)) {
         changes.add(CellDiff.Changed.Type.META);
@@ -869,7 +873,7 @@ public abstract class AbstractRecord implements Record {
       else {
         diffs.add(new CellDiff.Changed(
             thisColumnName,
-            thisColumnName,
+            thatColumnName,
             thisIndex,
             thatIndex,
             thisMeta,

@@ -28,6 +28,9 @@ public final class ArrayedCompositeUniqueIndex extends ArrayedCompositeIndex imp
 
 	@Override
 	public boolean canAdd(Record record) {
+		if (isEmpty()) {
+			return true;
+		}
 		final ValueComparator searchedValue = valueComparatorFromCompositeValues(record);
 		final int index = this.indexOf(searchedValue);
 		return index < 0;

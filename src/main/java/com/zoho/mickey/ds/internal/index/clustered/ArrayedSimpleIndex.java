@@ -27,7 +27,7 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 		var endIndex = endIndex(max, maxInclusive);
 
 		if (startIndex < 0)
-			return endIndex < 0 ? Optional.empty() : Optional.of(indexedRecords.get(0));
+			return Optional.empty();
 		else
 			return endIndex < startIndex ? Optional.empty() : Optional.of(indexedRecords.get(startIndex));
 	}
@@ -79,7 +79,7 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 		var endIndex = endIndex(max, maxInclusive);
 
 		if (startIndex < 0)
-			return endIndex < 0 ? Optional.empty() : Optional.of(indexedRecords.get(endIndex));
+			return Optional.empty();
 		else
 			return endIndex < startIndex ? Optional.empty() : Optional.of(indexedRecords.get(endIndex));
 	}
@@ -132,9 +132,9 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 		var endIndex = endIndex(max, maxInclusive);
 
 		if (startIndex < 0)
-			return endIndex < 0 ? Stream.empty() : subListTill(endIndex).stream();
+			return Stream.empty();
 		else
-			return endIndex < startIndex ? subListFrom(startIndex).stream()
+			return endIndex < startIndex ? Stream.<Record> empty()
 					: inclusiveSubList(startIndex, endIndex).stream();
 	}
 

@@ -178,7 +178,7 @@ public final class ArrayedSimpleNonUniqueIndex<K extends Comparable<? super K>> 
 		var comparator = valueComparatorFromSingleValue(min);
 		var mid = indexOf(comparator);
 		if (mid < 0)
-			return mid;
+			return -mid - 1 > lastElementIndex() ? mid : -mid - 1; // first greater key, negative if none
 
 		if (minInclusive)
 			return startPosition(comparator, mid);
@@ -193,7 +193,7 @@ public final class ArrayedSimpleNonUniqueIndex<K extends Comparable<? super K>> 
 		var comparator = valueComparatorFromSingleValue(max);
 		var mid = indexOf(comparator);
 		if (mid < 0)
-			return mid;
+			return -mid - 2; // last smaller key, negative if none
 
 		if (maxInclusive)
 			return endPosition(comparator, mid);

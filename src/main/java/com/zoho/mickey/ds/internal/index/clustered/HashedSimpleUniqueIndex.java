@@ -35,6 +35,9 @@ public final class HashedSimpleUniqueIndex<T> extends AbstractIndex implements S
 
 	@Override
 	public boolean canAdd(Record record) {
+		if (isEmpty()) {
+			return true;
+		}
 		T value = Utils.get(record, columnIndex());
 		return !indexedRecords.containsKey(value);
 	}

@@ -190,7 +190,7 @@ public final class RadixIndex extends AbstractTrieIndex {
 	
 	@Override
 	public void clear() {
-		indexedRecords.remove("");
+		removeIf(record -> true);
 	}
 
 }

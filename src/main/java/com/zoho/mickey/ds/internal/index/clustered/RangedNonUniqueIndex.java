@@ -194,13 +194,13 @@ public final class RangedNonUniqueIndex<K> extends AbstractIndex implements Simp
 
 	@Override
 	public Optional<Record> findFirstBetween(K min, K max) {
-		return findFirstBetween(min, true, max, false);
+		return findFirstBetween(min, true, max, true);
 	}
 
 	@Override
 	public Optional<Record> findFirstNotBetween(K min, boolean minInclusive, K max, boolean maxInclusive) {
-		Optional<Record> first = Utils.findNestedFirst(indexedRecords.tailMap(min, minInclusive));
-		return first.isPresent() ? first : Utils.findNestedFirst(indexedRecords.headMap(max, maxInclusive));
+		Optional<Record> first = Utils.findNestedFirst(indexedRecords.headMap(min, minInclusive));
+		return first.isPresent() ? first : Utils.findNestedFirst(indexedRecords.tailMap(max, maxInclusive));
 	}
 
 	@Override
@@ -235,13 +235,13 @@ public final class RangedNonUniqueIndex<K> extends AbstractIndex implements Simp
 
 	@Override
 	public Optional<Record> findLastBetween(K min, K max) {
-		return findLastBetween(min, true, max, false);
+		return findLastBetween(min, true, max, true);
 	}
 
 	@Override
 	public Optional<Record> findLastNotBetween(K min, boolean minInclusive, K max, boolean maxInclusive) {
-		Optional<Record> first = Utils.findNestedLast(indexedRecords.headMap(max, maxInclusive));
-		return first.isPresent() ? first : Utils.findNestedLast(indexedRecords.tailMap(min, minInclusive));
+		Optional<Record> first = Utils.findNestedLast(indexedRecords.tailMap(max, maxInclusive));
+		return first.isPresent() ? first : Utils.findNestedLast(indexedRecords.headMap(min, minInclusive));
 	}
 
 	@Override
@@ -281,7 +281,7 @@ public final class RangedNonUniqueIndex<K> extends AbstractIndex implements Simp
 
 	@Override
 	public Stream<Record> findAllNotBetween(K min, boolean minInclusive, K max, boolean maxInclusive) {
-		return Stream.concat(stream(indexedRecords.tailMap(min, minInclusive)), stream(indexedRecords.headMap(max, maxInclusive)));
+		return Stream.concat(stream(indexedRecords.headMap(min, minInclusive)), stream(indexedRecords.tailMap(max, maxInclusive)));
 	}
 
 	@Override

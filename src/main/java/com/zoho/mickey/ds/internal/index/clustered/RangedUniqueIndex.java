@@ -206,8 +206,8 @@ public final class RangedUniqueIndex<K> extends AbstractIndex implements SimpleR
 
 	@Override
 	public Optional<Record> findFirstNotBetween(K min, boolean minInclusive, K max, boolean maxInclusive) {
-		Optional<Record> first = findFirst(indexedRecords.tailMap(min, minInclusive));
-		return first.isPresent() ? first : findFirst(indexedRecords.headMap(max, maxInclusive));
+		Optional<Record> first = findFirst(indexedRecords.headMap(min, minInclusive));
+		return first.isPresent() ? first : findFirst(indexedRecords.tailMap(max, maxInclusive));
 	}
 
 	@Override
@@ -247,8 +247,8 @@ public final class RangedUniqueIndex<K> extends AbstractIndex implements SimpleR
 
 	@Override
 	public Optional<Record> findLastNotBetween(K min, boolean minInclusive, K max, boolean maxInclusive) {
-		Optional<Record> first = findLast(indexedRecords.headMap(max, maxInclusive));
-		return first.isPresent() ? first : findLast(indexedRecords.tailMap(min, minInclusive));
+		Optional<Record> first = findLast(indexedRecords.tailMap(max, maxInclusive));
+		return first.isPresent() ? first : findLast(indexedRecords.headMap(min, minInclusive));
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public final class RangedUniqueIndex<K> extends AbstractIndex implements SimpleR
 
 	@Override
 	public Stream<Record> findAllNotBetween(K min, boolean minInclusive, K max, boolean maxInclusive) {
-		return Stream.concat(stream(indexedRecords.tailMap(min, minInclusive)), stream(indexedRecords.headMap(max, maxInclusive)));
+		return Stream.concat(stream(indexedRecords.headMap(min, minInclusive)), stream(indexedRecords.tailMap(max, maxInclusive)));
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public final class SuffixIndex extends AbstractTrieIndex {
 
     @Override
     public void clear() {
-        indexedRecords.remove("");
+        removeIf(record -> true);
     }
 
 }

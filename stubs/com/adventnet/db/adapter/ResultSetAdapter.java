@@ -20,7 +20,7 @@ public interface ResultSetAdapter extends ResultSet {
             if (method.getName().equals("getDBType") && method.getParameterCount() == 0) {
                 return dbType;
             }
-            if (method.isDefault()) {
+            if (method.isDefault() && method.getDeclaringClass() == ResultSetAdapter.class) {
                 return InvocationHandler.invokeDefault(proxy, method, args);
             }
             try {

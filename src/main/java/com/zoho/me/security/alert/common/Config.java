@@ -570,7 +570,7 @@ public class Config {
 	}
 	public String encrypt(String data) throws Exception {
 		if (isCustomEnDeCrypt()) {
-			return EnDecryptUtil.decrypt(data, cryptTag);
+			return EnDecryptUtil.encrypt(data, cryptTag);
 		} else {
 			return CryptoUtil.encrypt(data.toString(), 2);
 		}

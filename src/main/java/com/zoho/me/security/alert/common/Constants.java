@@ -27,6 +27,7 @@ public class Constants {
 	}
 
 	public static String getAppUrl() {
+		if (System.getProperty("secalt.url") != null) { return System.getProperty("secalt.url"); }
 		String env = Config.getInstance().getConfig().getProperty("development.mode", "false");
 		if (env.equalsIgnoreCase("true") || Config.getInstance().isDevMode()) {
 			return TESTURL;

@@ -119,7 +119,7 @@ public class SecurityAlertContact {
 		config.setModifiedTime(time);
 		JSONObject contact=reqJson.getJSONObject("forms").getJSONObject("contact");
 		contact.put("digest", resJson.getJSONObject("digest"));
-		String enData=CryptoUtil.encrypt(contact.toString(), 2);
+		String enData=config.encrypt(contact.toString());
 		secProp.setProperty("contact_info", enData);
 		if(resJson.has("DC") && !resJson.getString("DC").trim().equals("")){
 		    secProp.setProperty("DC", resJson.getString("DC"));

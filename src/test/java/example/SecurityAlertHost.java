@@ -1,8 +1,7 @@
 package example;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -36,7 +35,8 @@ public class SecurityAlertHost {
 
     public static void main(String[] args) throws Exception {
         Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Security alert host: " + server.getURI() + " (POST cntupt, unsub, makeprimary, eccntupt, ecunsub); alert service: " + service.getUrl());
+        System.out.println("Security alert host: " + server.getURI() + " (POST cntupt, unsub, makeprimary; eccntupt, ecunsub need an EC data_handler)");
+        System.out.println("Alert service replacement: " + service.getUrl());
         server.join();
     }
 
@@ -46,7 +46,7 @@ public class SecurityAlertHost {
         Properties secalt = new Properties();
         secalt.setProperty("data_handler", DataHandler.class.getName());
         secalt.setProperty("notification_handler", NotificationHandler.class.getName());
-        try (OutputStream out = new FileOutputStream(".." + File.separator + "conf" + File.separator + "secalt.properties")) {
+        try (OutputStream out = Files.newOutputStream(Path.of("../conf/secalt.properties"))) {
             secalt.store(out, null);
         }
         service = new AlertService();
@@ -54,7 +54,7 @@ public class SecurityAlertHost {
         BeanUtil.register("Persistence", new Persistence());
         BeanUtil.register("Scheduler", new SchedulerBean());
 
-        Server server = new Server(new java.net.InetSocketAddress("127.0.0.1", port));
+        Server server = new Server(new InetSocketAddress("127.0.0.1", port));
         ServletContextHandler context = new ServletContextHandler();
         for (String path : new String[] {"/cntupt", "/unsub", "/makeprimary"}) {
             context.addServlet(ContactUpdate.class, path);

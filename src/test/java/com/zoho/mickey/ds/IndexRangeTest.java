@@ -71,7 +71,9 @@ class IndexRangeTest {
 			assertEquals(List.of(), findAll(frame, Filters.between("id", 2, false, 10, false)));
 			assertEquals(10, first(frame, Filters.between("id", 3, 10)));
 			assertEquals(2, last(frame, Filters.between("id", 0, 5)));
+			assertEquals(11, last(frame, Filters.notBetween("id", 3, 5)));
 		}
+		assertEquals(null, first(frame(OnHeapBackend.SORTED_ARRAY, false, 1, 2, 2), Filters.greaterThan("id", 2)));
 	}
 
 	@Test

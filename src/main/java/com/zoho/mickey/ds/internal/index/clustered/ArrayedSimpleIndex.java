@@ -90,7 +90,7 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 	@Override
 	public Optional<Record> findLastNotBetween(K min, boolean minInclusive, K max, boolean maxInclusive) {
 		var endIndex = endIndex(min, minInclusive);
-		if (endIndex >= 0)
+		if (endIndex >= 0 && startIndex(max, maxInclusive) < 0)
 			return Optional.of(indexedRecords.get(endIndex));
 		else {
 			var startIndex = startIndex(max, maxInclusive);

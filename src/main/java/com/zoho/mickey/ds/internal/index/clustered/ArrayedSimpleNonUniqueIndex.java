@@ -182,7 +182,7 @@ public final class ArrayedSimpleNonUniqueIndex<K extends Comparable<? super K>> 
 
 		if (minInclusive)
 			return startPosition(comparator, mid);
-		else if (mid == lastElementIndex())
+		else if (endPosition(comparator, mid) == lastElementIndex())
 			return Integer.MIN_VALUE;
 		else
 			return endPosition(comparator, mid) + 1;

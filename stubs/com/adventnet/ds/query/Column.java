@@ -1,5 +1,6 @@
 // Stand-in for the persistence framework's query Column (com.adventnet, not available): a table's column, named or
-// by 1-based position, with its alias and its data type (set, or taken from the registered table definition).
+// by 1-based position, with its alias (the column name unless set) and its data type (set, or taken from the registered
+// table definition).
 package com.adventnet.ds.query;
 
 import com.adventnet.db.persistence.metadata.ColumnDefinition;
@@ -23,6 +24,7 @@ public class Column {
     public Column(String tableAlias, String columnName) {
         this.tableAlias = tableAlias;
         this.columnName = columnName;
+        this.columnAlias = columnName;
     }
 
     public Column(String tableAlias, int columnIndex) {

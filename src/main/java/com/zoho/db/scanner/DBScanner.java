@@ -123,7 +123,7 @@ public class DBScanner {
      * @param tableName the default table name used internally
      * @return the resolved table name as expected by the database
      */
-    protected String resolveTableName(String tableName) {
+    protected static String resolveTableName(String tableName) {
         return config.getTableNameResolver().getTableName(tableName);
     }
 

@@ -51,13 +51,13 @@ public interface DataHandler<T> {
     }
 
     /**
-     * Resolves the given table name through the configured column name resolver.
+     * Resolves the given table name through the configured table name resolver.
      *
      * @param dbTableName the default table name used internally
      * @return the resolved name
      */
     default String resolveTableName(String dbTableName) {
-        return DBScanner.resolveColumnName(dbTableName);
+        return DBScanner.resolveTableName(dbTableName);
     }
 
     /**

@@ -42,12 +42,12 @@ public interface Scanner<T> {
     }
 
     default String resolveTableName(String columnName) {
-        return DBScanner.resolveColumnName(columnName);
+        return DBScanner.resolveTableName(columnName);
     }
 
 
     default String resolveRelationName(String columnName) {
-        return DBScanner.resolveColumnName(columnName);
+        return DBScanner.resolveTableName(columnName);
     }
 
     default DBCheckConfig getConfig() {

@@ -18,7 +18,7 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 
 	@Override
 	protected <T extends Comparable<? super T>> Comparator<T> getComparator(T value) {
-		return value instanceof Number ? Numbers.naturalOrdering() : Comparator.naturalOrder();
+		return value instanceof Number ? (Comparator<T>) (Comparator) Numbers.naturalOrdering() : Comparator.naturalOrder();
 	}
 
 	@Override
@@ -27,7 +27,7 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 		var endIndex = endIndex(max, maxInclusive);
 
 		if (startIndex < 0)
-			return endIndex < 0 ? Optional.empty() : Optional.of(indexedRecords.get(0));
+			return Optional.empty();
 		else
 			return endIndex < startIndex ? Optional.empty() : Optional.of(indexedRecords.get(startIndex));
 	}
@@ -79,7 +79,7 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 		var endIndex = endIndex(max, maxInclusive);
 
 		if (startIndex < 0)
-			return endIndex < 0 ? Optional.empty() : Optional.of(indexedRecords.get(endIndex));
+			return Optional.empty();
 		else
 			return endIndex < startIndex ? Optional.empty() : Optional.of(indexedRecords.get(endIndex));
 	}
@@ -132,9 +132,9 @@ abstract class ArrayedSimpleIndex<K extends Comparable<? super K>> extends Array
 		var endIndex = endIndex(max, maxInclusive);
 
 		if (startIndex < 0)
-			return endIndex < 0 ? Stream.empty() : subListTill(endIndex).stream();
+			return Stream.empty();
 		else
-			return endIndex < startIndex ? subListFrom(startIndex).stream()
+			return endIndex < startIndex ? Stream.<Record> empty()
 					: inclusiveSubList(startIndex, endIndex).stream();
 	}
 

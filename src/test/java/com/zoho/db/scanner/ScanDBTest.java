@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -166,16 +167,17 @@ class ScanDBTest {
     }
 
     @Test
-    void reportsUnreadableRowsWithTheirKeysAndCountsRowsFromFile() throws Exception {
+    void reportsUnreadableRowsAndRowCountsWithSettingsFromFile() throws Exception {
         String database = createDatabase(
                 "CREATE TYPE mood AS ENUM ('calm', 'lost')",
                 "CREATE TABLE feel (id int PRIMARY KEY, m mood)",
                 "INSERT INTO feel VALUES (1, 'calm'), (2, 'lost'), (3, 'calm')",
                 "CREATE TABLE healthy (id int PRIMARY KEY)",
                 "INSERT INTO healthy VALUES (1), (2)",
+                "CREATE TABLE skipped (id int PRIMARY KEY)",
                 "DELETE FROM pg_enum WHERE enumlabel = 'lost'");
-        File conf = Files.writeString(Files.createTempFile("scanner", ".conf"), "postgres.scanners = ["
-                + "\"com.zoho.postgres.scanner.table.TupleScanner\", \"com.zoho.postgres.scanner.table.RowCountScanner\"]").toFile();
+        File conf = Files.writeString(Files.createTempFile("scanner", ".conf"), "transactional = true\nskipTables = [skipped]\n"
+                + "postgres.scanners = [\"com.zoho.postgres.scanner.table.TupleScanner\", \"com.zoho.postgres.scanner.table.RowCountScanner\"]").toFile();
         try {
             // the configuration ScanDB builds
             Properties dbParams = new Properties();
@@ -189,7 +191,7 @@ class ScanDBTest {
                     .registerDefaultScanners().registerDefaultHandlers().addOption("password", PASSWORD).build();
             Map<String, List<Metric>> metrics = new DBScanner(config).scan().stream()
                     .collect(Collectors.toMap(m -> m.getTable().name(), ScanMetrics::getTableMetrics));
-            assertEquals(2, metrics.size());
+            assertEquals(Set.of("feel", "healthy"), metrics.keySet());
             List<Metric> feel = metrics.get("feel");
             Metric tuple = feel.stream().filter(m -> m.getScanner().getClass().getSimpleName().equals("TupleScanner")).findFirst().get();
             assertEquals(1, tuple.getBefore());
@@ -214,6 +216,8 @@ class ScanDBTest {
         assertTrue(output.startsWith("0\n") && output.contains("Missing required option") && output.contains("Usage: DBScanner"), output);
         output = scanDB("postgres", "--dbtype", "mysql");
         assertTrue(output.startsWith("1\n") && output.contains("Currently only PostgreSQL is supported."), output);
+        output = scanDB("no_such_database_" + UUID.randomUUID().toString().replace("-", ""));
+        assertTrue(output.startsWith("1\n") && output.contains("Exception occurred while connecting to database :: "), output);
         output = scanDB("postgres", "-f", "no_such.conf");
         assertTrue(output.startsWith("1\n") && output.contains("Provided configuration file not found"), output);
     }

@@ -7,44 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
+import com.zoho.TestDatabases;
+
 class PostgresDataBaseTest {
 
-	private static final String DB = "dbmodel_" + UUID.randomUUID().toString().replace("-", "");
+	private static String DB;
 
 	private static PGSimpleDataSource dataSource;
 
-	private static PGSimpleDataSource dataSource(String database) {
-		PGSimpleDataSource ds = new PGSimpleDataSource();
-		ds.setServerNames(new String[] { System.getenv().getOrDefault("PGHOST", "127.0.0.1") });
-		ds.setPortNumbers(new int[] { Integer.parseInt(System.getenv().getOrDefault("PGPORT", "5432")) });
-		ds.setUser(System.getenv().getOrDefault("PGUSER", "postgres"));
-		ds.setDatabaseName(database);
-		return ds;
-	}
-
-	private static void execute(PGSimpleDataSource ds, String... sqls) throws SQLException {
-		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
-			for (String sql : sqls) {
-				statement.execute(sql);
-			}
-		}
-	}
-
 	@BeforeAll
 	static void createDatabase() throws SQLException {
-		execute(dataSource("postgres"), "CREATE DATABASE " + DB);
-		dataSource = dataSource(DB);
-		execute(dataSource,
+		DB = TestDatabases.create("dbmodel",
 				"CREATE TABLE plain (id int, note text)",
 				"CREATE TABLE \"MixedCase\" (\"Id\" int PRIMARY KEY)",
 				"CREATE TABLE parent (a int, b int, code text, CONSTRAINT parent_pk PRIMARY KEY (a, b),"
@@ -62,11 +43,12 @@ class PostgresDataBaseTest {
 				"CREATE MATERIALIZED VIEW parent_codes AS SELECT code FROM parent",
 				"INSERT INTO parent SELECT g, g, 'c' || g FROM generate_series(1, 5) g",
 				"ANALYZE parent");
+		dataSource = TestDatabases.dataSource(DB);
 	}
 
 	@AfterAll
 	static void dropDatabase() throws SQLException {
-		execute(dataSource("postgres"), "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+		TestDatabases.drop(DB);
 	}
 
 	@Test

@@ -1,8 +1,13 @@
 package com.zoho.db.scanner;
 
+import static com.zoho.TestDatabases.HOST;
+import static com.zoho.TestDatabases.PASSWORD;
+import static com.zoho.TestDatabases.PORT;
+import static com.zoho.TestDatabases.USER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zoho.TestDatabases;
 import com.zoho.mickey.ds.Record;
 import com.zoho.postgres.scanner.ds.DataSourceHandler;
 
@@ -11,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -36,44 +40,14 @@ import org.junit.jupiter.api.Test;
  */
 class ScanDBTest {
 
-    private static final String HOST = System.getenv().getOrDefault("PGHOST", "127.0.0.1");
-    private static final String PORT = System.getenv().getOrDefault("PGPORT", "5432");
-    private static final String USER = System.getenv().getOrDefault("PGUSER", "postgres");
-    private static final String PASSWORD = System.getenv().getOrDefault("PGPASSWORD", "postgres");
     private static final Path WORK = Paths.get("target", "scandb", "bin");
 
-    private static Connection connect(String database) throws SQLException {
-        Properties props = new Properties();
-        props.put("user", USER);
-        props.put("password", PASSWORD);
-        return DriverManager.getConnection("jdbc:postgresql://" + HOST + ":" + PORT + "/" + database, props);
-    }
-
-    private static String createDatabase(String... seed) throws SQLException {
-        String database = "scan_" + UUID.randomUUID().toString().replace("-", "");
-        execute("postgres", "CREATE DATABASE " + database);
-        execute(database, seed);
-        return database;
-    }
-
-    private static void execute(String database, String... sqls) throws SQLException {
-        try (Connection connection = connect(database); Statement statement = connection.createStatement()) {
-            for (String sql : sqls) {
-                statement.execute(sql);
-            }
-        }
-    }
-
     private static long count(String database, String sql) throws SQLException {
-        try (Connection connection = connect(database); Statement statement = connection.createStatement();
+        try (Connection connection = TestDatabases.dataSource(database).getConnection(); Statement statement = connection.createStatement();
              ResultSet resultSet = statement.executeQuery(sql)) {
             resultSet.next();
             return resultSet.getLong(1);
         }
-    }
-
-    private static void dropDatabase(String database) throws SQLException {
-        execute("postgres", "DROP DATABASE IF EXISTS " + database + " WITH (FORCE)");
     }
 
     /** Runs ScanDB.main in a child JVM; returns its exit code followed by its output. */
@@ -101,7 +75,7 @@ class ScanDBTest {
 
     @Test
     void findsAndRepairsSeededInconsistencies() throws Exception {
-        String database = createDatabase(
+        String database = TestDatabases.create("scan",
                 "CREATE EXTENSION amcheck",
                 "CREATE EXTENSION citext",
                 // NULL in a NOT NULL column of a mixed-case table
@@ -152,7 +126,7 @@ class ScanDBTest {
             assertEquals(2, count(database, "SELECT count(*) FROM dup_pk"));
             assertEquals(2, count(database, "SELECT count(*) FROM dup_uk"));
             assertEquals(1, count(database, "SELECT count(*) FROM notes WHERE note = 'abcd'"));
-            execute(database, "SELECT bt_index_check('ranked_r')");
+            TestDatabases.execute(database, "SELECT bt_index_check('ranked_r')");
             // The non-table meta scanner is for Windows only: here it logs so, is skipped, and the run goes on
             try (Stream<Path> logs = Files.list(WORK.resolveSibling("logs"))) {
                 Path log = logs.filter(p -> p.toString().endsWith("_0.txt")).max(Comparator.naturalOrder()).get();
@@ -162,13 +136,13 @@ class ScanDBTest {
             output = scanDB(database);
             assertTrue(output.startsWith("0\n") && output.contains("No issues identified during the database scan."), output);
         } finally {
-            dropDatabase(database);
+            TestDatabases.drop(database);
         }
     }
 
     @Test
     void reportsUnreadableRowsAndRowCountsWithSettingsFromFile() throws Exception {
-        String database = createDatabase(
+        String database = TestDatabases.create("scan",
                 "CREATE TYPE mood AS ENUM ('calm', 'lost')",
                 "CREATE TABLE feel (id int PRIMARY KEY, m mood)",
                 "INSERT INTO feel VALUES (1, 'calm'), (2, 'lost'), (3, 'calm')",
@@ -206,7 +180,7 @@ class ScanDBTest {
                     && m.getRecords().get(0).getLong(2) == 3L));
         } finally {
             Files.delete(conf.toPath());
-            dropDatabase(database);
+            TestDatabases.drop(database);
         }
     }
 

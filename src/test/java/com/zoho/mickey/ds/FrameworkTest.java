@@ -25,6 +25,7 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
+import com.zoho.TestDatabases;
 import com.zoho.mickey.exception.UncheckedMetaDataException;
 
 import java.sql.Connection;
@@ -34,7 +35,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -46,21 +46,17 @@ import org.junit.jupiter.api.Test;
 /** The jobs that go through the persistence framework, over its stand-ins and a PostgreSQL database. */
 class FrameworkTest {
 
-	private static final String DB = "mickeyfw_" + UUID.randomUUID().toString().replace("-", "");
+	private static String DB;
 	private static final String T = "MickeyItem";
 	private static final List<String> COLUMNS = List.of("ITEM_ID", "NAME", "EMAIL", "QTY");
 
 	@BeforeAll
 	static void setUp() throws SQLException {
-		try (Connection c = RecordsSqlTest.dataSource("postgres").getConnection(); Statement s = c.createStatement()) {
-			s.execute("CREATE DATABASE " + DB);
-		}
-		try (Connection c = RecordsSqlTest.dataSource(DB).getConnection(); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE MickeyItem (item_id bigint PRIMARY KEY, name varchar(20) UNIQUE, email varchar(30), qty int)");
-			s.execute("CREATE TABLE MickeyItemOut (LIKE MickeyItem)");
-			s.execute("INSERT INTO MickeyItem VALUES (1, 'apple', 'a@x.org', 5), (2, 'banana', 'b@y.com', 12),"
-					+ " (3, 'cherry', 'c@x.org', 7), (4, 'Date', 'd@z.net', 20)");
-		}
+		DB = TestDatabases.create("mickeyfw",
+				"CREATE TABLE MickeyItem (item_id bigint PRIMARY KEY, name varchar(20) UNIQUE, email varchar(30), qty int)",
+				"CREATE TABLE MickeyItemOut (LIKE MickeyItem)",
+				"INSERT INTO MickeyItem VALUES (1, 'apple', 'a@x.org', 5), (2, 'banana', 'b@y.com', 12),"
+						+ " (3, 'cherry', 'c@x.org', 7), (4, 'Date', 'd@z.net', 20)");
 		TableDefinition td = new TableDefinition(T);
 		ColumnDefinition id = new ColumnDefinition("ITEM_ID", "BIGINT", Types.BIGINT);
 		id.setUniqueValueGeneration(new UniqueValueGeneration(T + ".ITEM_ID"));
@@ -74,15 +70,13 @@ class FrameworkTest {
 		td.setIndexes(List.of(new IndexDefinition(T + "_IDX", List.of("QTY"))));
 		MetaDataUtil.addTableDefinition(td);
 		MetaDataUtil.setAttribute("pii.email", "email");
-		RelationalAPI.setInstance(new RelationalAPI(RecordsSqlTest.dataSource(DB), new DBAdapter("postgres")));
+		RelationalAPI.setInstance(new RelationalAPI(TestDatabases.dataSource(DB), new DBAdapter("postgres")));
 	}
 
 	@AfterAll
 	static void tearDown() throws SQLException {
 		RelationalAPI.setInstance(null);
-		try (Connection c = RecordsSqlTest.dataSource("postgres").getConnection(); Statement s = c.createStatement()) {
-			s.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
-		}
+		TestDatabases.drop(DB);
 	}
 
 	private static SelectQuery query(Criteria criteria) {

@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -16,40 +14,24 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.postgresql.ds.PGSimpleDataSource;
 
+import com.zoho.TestDatabases;
+
 class RecordsSqlTest {
 
-	private static final String DB = "mickey_" + UUID.randomUUID().toString().replace("-", "");
+	private static String DB;
 
 	private static PGSimpleDataSource dataSource;
 
-	static PGSimpleDataSource dataSource(String database) {
-		PGSimpleDataSource ds = new PGSimpleDataSource();
-		ds.setServerNames(new String[] { System.getenv().getOrDefault("PGHOST", "127.0.0.1") });
-		ds.setPortNumbers(new int[] { Integer.parseInt(System.getenv().getOrDefault("PGPORT", "5432")) });
-		ds.setUser(System.getenv().getOrDefault("PGUSER", "postgres"));
-		ds.setDatabaseName(database);
-		return ds;
-	}
-
-	private static void execute(PGSimpleDataSource ds, String... sqls) throws SQLException {
-		try (Connection connection = ds.getConnection(); Statement statement = connection.createStatement()) {
-			for (String sql : sqls) {
-				statement.execute(sql);
-			}
-		}
-	}
-
 	@BeforeAll
 	static void createDatabase() throws SQLException {
-		execute(dataSource("postgres"), "CREATE DATABASE " + DB);
-		dataSource = dataSource(DB);
-		execute(dataSource, "CREATE TABLE item (id int PRIMARY KEY, name text, active boolean)",
+		DB = TestDatabases.create("mickey", "CREATE TABLE item (id int PRIMARY KEY, name text, active boolean)",
 				"INSERT INTO item VALUES (1, 'one', true), (2, 'two', false), (3, NULL, NULL)");
+		dataSource = TestDatabases.dataSource(DB);
 	}
 
 	@AfterAll
 	static void dropDatabase() throws SQLException {
-		execute(dataSource("postgres"), "DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+		TestDatabases.drop(DB);
 	}
 
 	@Test

@@ -87,7 +87,7 @@ class ScannerCrew implements Callable<Boolean> {
         Map<String, Column.Builder> columns = new LinkedHashMap<>();
         try (ResultSet rs = metaData.getColumns(properties.catalog(), properties.schema(), pattern, null)) {
             while (rs.next()) {
-                Column.Builder column = Column.builder().properties(labels(rs, Column.MetaDataLabel.values()));
+                Column.Builder column = Column.builder().name(rs.getString(Column.MetaDataLabel.COLUMN_NAME.name())).properties(labels(rs, Column.MetaDataLabel.values()));
                 columns.put(rs.getString(Column.MetaDataLabel.COLUMN_NAME.name()), column);
             }
         }

@@ -49,9 +49,9 @@ class MysqlHandlerTest {
 			execute(dataSource,
 					"CREATE TABLE parent (a INT, b INT, code VARCHAR(20), PRIMARY KEY (a, b),"
 							+ " CONSTRAINT parent_code_uk UNIQUE (code), CONSTRAINT positive_a CHECK (a > 0))",
-					"CREATE TABLE child (id INT PRIMARY KEY, pa INT, pb INT, name VARCHAR(20), INDEX child_name_idx (name),"
+					"CREATE TABLE child (id INT PRIMARY KEY, pa INT, pb INT, name VARCHAR(20), qty INT CHECK (qty >= 0), INDEX child_name_idx (name),"
 							+ " CONSTRAINT child_parent_fk FOREIGN KEY (pa, pb) REFERENCES parent (a, b) ON DELETE CASCADE)",
-					"CREATE TABLE parted (id INT, region INT) PARTITION BY RANGE (region)"
+					"CREATE TABLE parted (id INT, region INT, qty INT CHECK (qty < 500)) PARTITION BY RANGE (region)"
 							+ " (PARTITION p0 VALUES LESS THAN (10), PARTITION p1 VALUES LESS THAN (20))",
 					"CREATE FUNCTION add_one(x INT) RETURNS INT DETERMINISTIC RETURN x + 1",
 					"CREATE VIEW child_names AS SELECT name FROM child",
@@ -74,10 +74,12 @@ class MysqlHandlerTest {
 			assertEquals(DatabaseMetaData.importedKeyCascade, fk.deleteRule());
 			assertEquals(List.of("pa:a", "pb:b"), fk.fkColumns().stream().map(c -> c.columnName() + ":" + c.parentColumnName()).toList());
 			assertEquals(List.of("name"), child.index("child_name_idx").get().indexColumnNames());
+			assertEquals("`qty` >= 0", child.checkConstraint("qty").get().definition());
 
 			Table parted = model.table("parted").get();
 			assertEquals(List.of("region"), parted.partitionKey().get().partitionColumns());
 			assertEquals(Set.of("p0", "p1"), parted.partitionNames());
+			assertEquals("`qty` < 500", parted.checkConstraint("qty").get().definition());
 			assertEquals(Map.of("region", "10"), ((RangeModel) parted.partition("p0").get().partitionModel()).to());
 
 			assertEquals("x", model.function("add_one").get(0).parameter(0).get().name());

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.taskengine.internal.SchedulerBean;
+import com.zoho.me.security.alert.bean.ECSecurityAlertDataHandler;
 import com.zoho.me.security.alert.bean.PullNotificationHandler;
 import com.zoho.me.security.alert.bean.SecurityAlertDataHandler;
 import com.zoho.me.security.alert.common.AlertCommonData;
@@ -22,6 +23,8 @@ import com.zoho.me.security.alert.common.Constants;
 import com.zoho.me.security.alert.common.ContactUpdate;
 import com.zoho.me.security.alert.common.ECContactUpdate;
 import com.zoho.me.security.alert.common.SecurityAlertContact;
+import com.zoho.me.security.alert.common.ec.AlertCommonECData;
+import com.zoho.me.security.alert.common.ec.ECSecurityAlertContact;
 
 import example.alerts.AlertService;
 
@@ -34,17 +37,23 @@ public class SecurityAlertHost {
     public static AlertService service;
 
     public static void main(String[] args) throws Exception {
-        Server server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Security alert host: " + server.getURI() + " (POST cntupt, unsub, makeprimary; eccntupt, ecunsub need an EC data_handler)");
+        boolean ec = args.length > 0 && args[args.length - 1].equals("ec");
+        Server server = start(args.length > (ec ? 1 : 0) ? Integer.parseInt(args[0]) : 8080, ec);
+        System.out.println("Security alert host: " + server.getURI() + (ec ? " (EC install: POST eccntupt, ecunsub)" : " (POST cntupt, unsub, makeprimary; eccntupt, ecunsub need the argument ec)"));
         System.out.println("Alert service replacement: " + service.getUrl());
         server.join();
     }
 
     public static Server start(int port) throws Exception {
+        return start(port, false);
+    }
+
+    /** With ec, runs as an EC install: an ECSecurityAlertDataHandler as data_handler and ECSecurityAlertContact.init. */
+    public static Server start(int port, boolean ec) throws Exception {
         Files.createDirectories(Path.of("../conf"));
         Files.writeString(Path.of("../conf/product.conf"), "product.version=11.0\nproduct.build_number=110000\n");
         Properties secalt = new Properties();
-        secalt.setProperty("data_handler", DataHandler.class.getName());
+        secalt.setProperty("data_handler", (ec ? ECDataHandler.class : DataHandler.class).getName());
         secalt.setProperty("notification_handler", NotificationHandler.class.getName());
         try (OutputStream out = Files.newOutputStream(Path.of("../conf/secalt.properties"))) {
             secalt.store(out, null);
@@ -64,7 +73,11 @@ public class SecurityAlertHost {
         }
         server.setHandler(context);
         server.start();
-        new SecurityAlertContact().init(true);
+        if (ec) {
+            new ECSecurityAlertContact().init(true);
+        } else {
+            new SecurityAlertContact().init(true);
+        }
         return server;
     }
 
@@ -72,6 +85,23 @@ public class SecurityAlertHost {
         @Override
         public AlertCommonData getCommanData() {
             return new AlertCommonData(PRODUCT);
+        }
+
+        @Override
+        public boolean allowUserToUpdate(HttpServletRequest req) {
+            return true;
+        }
+
+        @Override
+        public Properties getProxy() {
+            return null;
+        }
+    }
+
+    public static class ECDataHandler implements ECSecurityAlertDataHandler {
+        @Override
+        public AlertCommonECData getCommanData() {
+            return new AlertCommonECData(PRODUCT);
         }
 
         @Override

@@ -45,6 +45,7 @@ public class Config {
 		loadPropertiesFile();
 		if(isCustomEnDeCrypt()) {
 			initializeEnDecryption();
+			setUp(secProp);
 		}
 	}
 

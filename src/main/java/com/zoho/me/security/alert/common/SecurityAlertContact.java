@@ -203,8 +203,8 @@ public class SecurityAlertContact {
 	String currentPrimary=conf.getPrimaryContact();
 	StringBuilder body=new StringBuilder();
 	body.append("installationid=").append(conf.getInstallationID());
-	body.append("&primary=").append(newPrimary);
-	body.append("&secondary=").append(currentPrimary);
+	body.append("&primary=").append(URLEncoder.encode(newPrimary,"UTF-8"));
+	body.append("&secondary=").append(URLEncoder.encode(currentPrimary,"UTF-8"));
 	body.append("&country=").append(conf.getCountry());
 	if(conf.getDC()!=null){
 	    body.append("&dc=").append(conf.getDC());

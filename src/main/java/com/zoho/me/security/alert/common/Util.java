@@ -140,6 +140,9 @@ public class Util {
 	public static Properties getProxy(){
 		SecurityAlertDataHandler sadh=null;
 		try{
+			if(ECSecurityAlertDataHandler.class.isAssignableFrom(Class.forName(Config.getInstance().getDataHandler()))){
+				return getECProxy();
+			}
 			sadh=(SecurityAlertDataHandler) Class.forName(Config.getInstance().getDataHandler()).newInstance();
 			return sadh.getProxy();
 		}catch(InstantiationException | IllegalAccessException | ClassNotFoundException e){

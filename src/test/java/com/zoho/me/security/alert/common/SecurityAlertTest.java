@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +95,13 @@ class SecurityAlertTest {
     }
 
     @Test
+    void makePrimaryPlusAddress() throws Exception {
+        post(host + "cntupt", "Primary_contact_email=a@x.com&Country=India&Organization_name=Org&cc=dan%2Bsec@x.com");
+        assertEquals("success", post(host + "makeprimary", "email=dan%2Bsec@x.com"));
+        assertEquals("dan+sec@x.com", service.getInstallation(id()).getJSONObject("forms").getJSONObject("contact").getString("Primary_contact_email"));
+    }
+
+    @Test
     void makePrimaryRefusedByTheService() throws Exception {
         register();
         assertEquals("error", post(host + "makeprimary", "email=z@x.com"));
@@ -145,6 +153,10 @@ class SecurityAlertTest {
         SecurityAlertHost.NotificationHandler.received = null;
         new ScheduleTasks().invokeNotificationHandler();
         assertEquals("CVE-1", SecurityAlertHost.NotificationHandler.received.getJSONArray("notifications").getJSONObject(0).getString("title"));
+        configure("data_handler", ECDataHandler.class.getName());
+        SecurityAlertHost.NotificationHandler.received = null;
+        new NotificationSchedule().executeTask(null);
+        assertNotNull(SecurityAlertHost.NotificationHandler.received);
     }
 
     @Test
@@ -163,6 +175,14 @@ class SecurityAlertTest {
             Files.delete(Path.of(file[0]));
         }
         Files.writeString(productConf, product);
+    }
+
+    @Test
+    void ecBuildUpdateWithATwoWordCountry() throws Exception {
+        configure("data_handler", ECDataHandler.class.getName());
+        post(host + "eccntupt", "contacts=c@x.com&Country=United+States&Organization_name=Org");
+        new ECSecurityAlertContact().updateBuilInfo("110000", "11.0");
+        assertEquals("110000", service.getInstallation(id()).getString("build"));
     }
 
     @Test
@@ -205,6 +225,10 @@ class SecurityAlertTest {
         Config.getInstance().initializeEnDecryption();
         assertEquals("success", register());
         assertEquals("a@x.com", new JSONObject(EnDecryptUtil.decrypt(saved().getProperty("contact_info"), "s3cr3t")).getString("Primary_contact_email"));
+        assertEquals("a@x.com", Config.getInstance().getPrimaryContact());
+        Field config = Config.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null); // loaded again, as after a restart
         assertEquals("a@x.com", Config.getInstance().getPrimaryContact());
     }
 

@@ -20,6 +20,7 @@ import com.zoho.me.security.alert.common.Util;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketException;
+import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -190,7 +191,7 @@ public class ECSecurityAlertContact {
         body.append("/v1/buildinfoupdate?ins=");
         body.append(Config.getInstance().getInstallationID());
         body.append("&country=");
-        body.append(Config.getInstance().getCountry());
+        body.append(URLEncoder.encode(Config.getInstance().getCountry(), "UTF-8"));
         if(build != null) {
             body.append("&build=").append(build);
         }

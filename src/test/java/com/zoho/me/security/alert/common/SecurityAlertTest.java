@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,9 +29,7 @@ import com.adventnet.taskengine.Scheduler;
 import com.adventnet.taskengine.TaskContext;
 import com.adventnet.taskengine.util.PersistenceUtil;
 import com.zoho.framework.utils.crypto.CryptoUtil;
-import com.zoho.me.security.alert.bean.ECSecurityAlertDataHandler;
 import com.zoho.me.security.alert.bean.EmailVerificationSch;
-import com.zoho.me.security.alert.common.ec.AlertCommonECData;
 import com.zoho.me.security.alert.common.ec.ECSecurityAlertContact;
 import com.zoho.me.security.alert.common.prdimp.ScheduleTasks;
 
@@ -153,7 +149,7 @@ class SecurityAlertTest {
         SecurityAlertHost.NotificationHandler.received = null;
         new ScheduleTasks().invokeNotificationHandler();
         assertEquals("CVE-1", SecurityAlertHost.NotificationHandler.received.getJSONArray("notifications").getJSONObject(0).getString("title"));
-        configure("data_handler", ECDataHandler.class.getName());
+        configure("data_handler", SecurityAlertHost.ECDataHandler.class.getName());
         SecurityAlertHost.NotificationHandler.received = null;
         new NotificationSchedule().executeTask(null);
         assertNotNull(SecurityAlertHost.NotificationHandler.received);
@@ -179,7 +175,7 @@ class SecurityAlertTest {
 
     @Test
     void ecBuildUpdateWithATwoWordCountry() throws Exception {
-        configure("data_handler", ECDataHandler.class.getName());
+        configure("data_handler", SecurityAlertHost.ECDataHandler.class.getName());
         post(host + "eccntupt", "contacts=c@x.com&Country=United+States&Organization_name=Org");
         new ECSecurityAlertContact().updateBuilInfo("110000", "11.0");
         assertEquals("110000", service.getInstallation(id()).getString("build"));
@@ -237,7 +233,7 @@ class SecurityAlertTest {
     }
 
     static String registerEC() throws Exception {
-        configure("data_handler", ECDataHandler.class.getName());
+        configure("data_handler", SecurityAlertHost.ECDataHandler.class.getName());
         return post(host + "eccntupt", "contacts=c@x.com,d@x.com&Country=India&Organization_name=Org");
     }
 
@@ -271,23 +267,6 @@ class SecurityAlertTest {
         connection.setDoOutput(true);
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-    }
-
-    public static class ECDataHandler implements ECSecurityAlertDataHandler {
-        @Override
-        public AlertCommonECData getCommanData() {
-            return new AlertCommonECData(SecurityAlertHost.PRODUCT);
-        }
-
-        @Override
-        public boolean allowUserToUpdate(HttpServletRequest req) {
-            return true;
-        }
-
-        @Override
-        public Properties getProxy() {
-            return null;
-        }
     }
 
     public static class OwnScheduler implements EmailVerificationSch {

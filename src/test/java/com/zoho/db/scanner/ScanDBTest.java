@@ -103,6 +103,9 @@ class ScanDBTest {
                 // Ctrl-Z in a citext column
                 "CREATE TABLE notes (id int PRIMARY KEY, note citext)",
                 "INSERT INTO notes VALUES (1, 'plain'), (2, U&'ab\\001Acd')",
+                // Ctrl-Z in a mixed-case column of a table with a mixed-case key
+                "CREATE TABLE \"Memos\" (\"Id\" int PRIMARY KEY, \"Memo\" citext)",
+                "INSERT INTO \"Memos\" VALUES (1, U&'ab\\001Acd')",
                 // B-tree index whose comparison function is redefined after the build: its items are out of order
                 "CREATE FUNCTION rank_cmp(int, int) RETURNS int IMMUTABLE LANGUAGE sql AS 'SELECT btint4cmp($1, $2)'",
                 "CREATE OPERATOR CLASS rank_ops FOR TYPE int USING btree AS OPERATOR 1 <, OPERATOR 2 <=, OPERATOR 3 =,"
@@ -120,6 +123,7 @@ class ScanDBTest {
             assertRepaired(output, "Primary Key", "dup_pk_pkey", "com.zoho.postgres.scanner.primarykey.DuplicateValueScanner", "com.zoho.postgres.scanner.primarykey.DuplicateValueHandler");
             assertRepaired(output, "Unique Key", "dup_uk_code_key", "com.zoho.postgres.scanner.uniquekey.DuplicateValueScanner", "com.zoho.postgres.scanner.uniquekey.DuplicateValueHandler");
             assertRepaired(output, "Column", "note", "com.zoho.postgres.scanner.column.CtrlZScanner", "com.zoho.postgres.scanner.column.CtrlZHandler");
+            assertRepaired(output, "Column", "Memo", "com.zoho.postgres.scanner.column.CtrlZScanner", "com.zoho.postgres.scanner.column.CtrlZHandler");
             assertRepaired(output, "Table", "ranked", "com.zoho.postgres.scanner.table.BTreeIndexScanner", "com.zoho.postgres.scanner.table.BTreeIndexHandler");
             assertEquals(0, count(database, "SELECT count(*) FROM \"MixedCase\" WHERE name IS NULL"));
             assertEquals(1, count(database, "SELECT count(*) FROM child"));
@@ -149,6 +153,8 @@ class ScanDBTest {
                 "CREATE TABLE healthy (id int PRIMARY KEY)",
                 "INSERT INTO healthy VALUES (1), (2)",
                 "CREATE TABLE skipped (id int PRIMARY KEY)",
+                "CREATE TABLE journal (m mood)",
+                "INSERT INTO journal VALUES ('lost')",
                 "DELETE FROM pg_enum WHERE enumlabel = 'lost'");
         File conf = Files.writeString(Files.createTempFile("scanner", ".conf"), "transactional = true\nskipTables = [skipped]\n"
                 + "postgres.scanners = [\"com.zoho.postgres.scanner.table.TupleScanner\", \"com.zoho.postgres.scanner.table.RowCountScanner\"]").toFile();
@@ -165,7 +171,9 @@ class ScanDBTest {
                     .registerDefaultScanners().registerDefaultHandlers().addOption("password", PASSWORD).build();
             Map<String, List<Metric>> metrics = new DBScanner(config).scan().stream()
                     .collect(Collectors.toMap(m -> m.getTable().name(), ScanMetrics::getTableMetrics));
-            assertEquals(Set.of("feel", "healthy"), metrics.keySet());
+            assertEquals(Set.of("feel", "healthy", "journal"), metrics.keySet());
+            // without a primary key the table is reported whole, with the error tuple_scanner returned
+            assertTrue(metrics.get("journal").get(0).getRecords().get(0).getString(1).contains("invalid internal value for enum"));
             List<Metric> feel = metrics.get("feel");
             Metric tuple = feel.stream().filter(m -> m.getScanner().getClass().getSimpleName().equals("TupleScanner")).findFirst().get();
             assertEquals(1, tuple.getBefore());

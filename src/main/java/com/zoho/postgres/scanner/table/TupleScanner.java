@@ -70,7 +70,9 @@ public class TupleScanner implements TableScanner {
 		LOGGER.log(Level.INFO, "Going to get corrupted rows in table :: {0}", table.name());
 		TupleSequentialScanner tupleSequentialScanner = new TupleSequentialScanner();
 		tupleSequentialScanner.prepare(connection);
-		tupleSequentialScanner.isApplicable(table);
+		if (!tupleSequentialScanner.isApplicable(table)) {
+			return Collections.singletonList(Record.from(Collections.singletonList(Meta.of("CHAR", 1)), Collections.singletonList("EXCEPTION"), Collections.singletonList(corruption)));
+		}
 		return tupleSequentialScanner.scan(table, connection);
 	}
 

@@ -237,7 +237,7 @@ public class RecordCollectors {
 
   private static class JsonStreamBuilder<W extends Writer> {
 
-    private static final List<String> JSON_DATATYPES = Arrays.asList("json", "jsonb", "jsonstring");
+    private static final List<String> JSON_DATATYPES = Arrays.asList("jsonstring"); // json/jsonb go as strings, read back as they were
     private final W writer;
     private ValueTransformer<Object, Object> valueTransformer;
     private boolean indent;

@@ -1579,7 +1579,8 @@ public final class Records {
             }
 
             List<Meta> meta = Collections.nCopies(count, Meta.UNKNOWN);
-            Predicate<CSVRecord> csvPredicate = ignoreInconsistency ? CSVRecord::isConsistent : this::validateConsistent;
+            Predicate<CSVRecord> consistent = columnNamesInFirstRecord && csvParser.getHeaderNames().isEmpty() ? r -> r.size() == meta.size() : CSVRecord::isConsistent;
+            Predicate<CSVRecord> csvPredicate = ignoreInconsistency ? consistent : r -> validateConsistent(consistent.test(r));
             return (Stream<Record>) Streams.stream(iterator)
                     .filter(this::isProperCSVRecord)
                     .filter(csvPredicate)
@@ -1588,7 +1589,7 @@ public final class Records {
         }
 
         private boolean isProperCSVRecord(CSVRecord csvRecord) {
-            return !csvRecord.hasComment();
+            return true; // commons-csv skips comment lines itself; hasComment() marks the record after one
         }
 
         private Function<CSVRecord, Record> toRecord(List<Meta> meta, List<String> columnNames) {
@@ -1596,7 +1597,7 @@ public final class Records {
             switch (type) {
                 case LITE:
                     Object[] values = new Object[count];
-                    ArrayedInMemoryRecord record = new ArrayedInMemoryRecord(meta, columnNames, values);
+                    Record record = new LiteInMemoryRecord(meta, columnNames, Arrays.asList(values));
                     return csvRecord -> {
                         fillValues(values, columnNames, csvRecord);
                         return record;
@@ -1625,8 +1626,8 @@ public final class Records {
             return values;
         }
 
-        private boolean validateConsistent(CSVRecord csvRecord) {
-            if(csvRecord.isConsistent()) {
+        private boolean validateConsistent(boolean consistent) {
+            if(consistent) {
                 return true;
             }
             throw new IllegalArgumentException("Provided record is not consistent with the header");

@@ -1731,7 +1731,7 @@ public final class Transformers {
     public static Function<Record, JSONObject> toJSONObject() {
         return (record) -> {
             JSONObject jsonObject = new JSONObject();
-            record.forEachColumnName(jsonObject::put);
+            record.forEachColumnName((columnName, value) -> jsonObject.put(columnName, value == null ? JSONObject.NULL : value));
             return jsonObject;
         };
     }

@@ -1,12 +1,14 @@
 package com.zoho.mickey.ds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.Types;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.csv.CSVFormat;
 import org.junit.jupiter.api.Test;
@@ -27,6 +29,25 @@ class RecordsIoTest {
 				.type(Record.Type.IN_MEMORY).collect(RecordCollectors.toReadOnlyList());
 		assertEquals(List.of("id", "name"), read.get(1).getColumnNames());
 		assertEquals(List.of("2", "two, \"2\""), read.get(1).getValues());
+	}
+
+	@Test
+	void readsCsvWithCommentsLiteRowsAndOtherSizedRows() {
+		// comment line after the header: commons-csv skips it and marks the next record
+		CSVFormat comments = CSVFormat.DEFAULT.builder().setCommentMarker('#').build();
+		List<Record> read = Records.csvReader(new StringReader("sku,name\n#x\n1,pen\n2,ink\n"), comments)
+				.type(Record.Type.IN_MEMORY).collect(RecordCollectors.toReadOnlyList());
+		assertEquals(List.of(List.of("1", "pen"), List.of("2", "ink")), read.stream().map(Record::getValues).collect(Collectors.toList()));
+		// LITE (default) records are copied when collected
+		read = Records.csvReader(new StringReader("n,c\n1,a\n2,b\n3,c\n"), CSVFormat.DEFAULT).collect(RecordCollectors.toReadOnlyList());
+		assertEquals(List.of(List.of("1", "a"), List.of("2", "b"), List.of("3", "c")), read.stream().map(Record::getValues).collect(Collectors.toList()));
+		// names from the first record: a short or long row is inconsistent
+		String ragged = "n,c\n1\n2,b\n3,c,x\n";
+		read = Records.csvReader(new StringReader(ragged), CSVFormat.DEFAULT).type(Record.Type.IN_MEMORY).ignoreInconsistency(true)
+				.collect(RecordCollectors.toReadOnlyList());
+		assertEquals(List.of(List.of("2", "b")), read.stream().map(Record::getValues).collect(Collectors.toList()));
+		assertThrows(IllegalArgumentException.class, () -> Records.csvReader(new StringReader(ragged), CSVFormat.DEFAULT)
+				.type(Record.Type.IN_MEMORY).collect(RecordCollectors.toReadOnlyList()));
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.zoho.mickey.ds;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -25,7 +28,9 @@ class RecordsSqlTest {
 	@BeforeAll
 	static void createDatabase() throws SQLException {
 		DB = TestDatabases.create("mickey", "CREATE TABLE item (id int PRIMARY KEY, name text, active boolean)",
-				"INSERT INTO item VALUES (1, 'one', true), (2, 'two', false), (3, NULL, NULL)");
+				"INSERT INTO item VALUES (1, 'one', true), (2, 'two', false), (3, NULL, NULL)",
+				"CREATE TABLE doc (id int, at timestamptz, j json, jb jsonb)",
+				"INSERT INTO doc VALUES (1, '2024-05-06 07:08:09.5+02', '{\"a\": [1, \"x\"]}', '{\"b\": null}'), (2, NULL, NULL, NULL)");
 		dataSource = TestDatabases.dataSource(DB);
 	}
 
@@ -65,5 +70,17 @@ class RecordsSqlTest {
 					.forAllMap(s -> s.map(r -> r.getInt("id") + r.getString("name")).collect(Collectors.toList()));
 			assertEquals(List.of("1ONE", "2TWO", "3-"), names, type::name);
 		}
+	}
+
+	@Test
+	void jsonRoundTripKeepsNullsTimestamptzAndJson() {
+		// json/jsonb come as PGobject over plain JDBC; as text (like citext) they can be compared with what is read back
+		List<Record> records = Records.sql("SELECT * FROM doc ORDER BY id").dataSource(dataSource).type(Record.Type.IN_MEMORY)
+				.registerForSQL(meta -> meta.type() == Types.OTHER, 1, ValueSupplier.from(v -> v == null ? null : v.toString()))
+				.collect(RecordCollectors.toReadOnlyList());
+		String json = records.stream().collect(RecordCollectors.jsonStream(new StringWriter())).toString();
+		assertEquals(records, Records.jsonReader(new StringReader(json)).type(Record.Type.IN_MEMORY)
+				.collect(RecordCollectors.toReadOnlyList()));
+		assertTrue(records.stream().collect(RecordCollectors.toJSONArray()).getJSONObject(1).has("at"));
 	}
 }

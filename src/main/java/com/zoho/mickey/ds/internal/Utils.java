@@ -28,7 +28,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -511,7 +510,7 @@ public class Utils {
 			}
 				
 			case("timestamptz"):{
-				return OffsetDateTime.parse(value);
+				return Timestamp.valueOf(value); // as the writers give it: Timestamp.toString()
 			}
 
 			case("year"):

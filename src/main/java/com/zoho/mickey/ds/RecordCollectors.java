@@ -153,7 +153,7 @@ public class RecordCollectors {
 
     BinaryOperator<Map<String, A>> combiner = (map1, map2) -> {
       map1.forEach((k, v) -> {
-        map2.merge(k, v, (records1, records2) -> {
+        map2.merge(k, v, (records2, records1) -> {
           records1.addAll(records2);
           return records1;
         });

@@ -342,7 +342,9 @@ public class RecordStores {
 
 				Transformer transform = onAddValueTransformer == null ? Transformer.identity() : Transformers.transform(onAddValueTransformer);
 
-				records.stream().peek(Consumers.validateStructure()).map(transform).forEach(record -> indexes.forEach(index -> index.add(record)));
+				records.forEach(Consumers.validateStructure());
+				records.replaceAll(transform);
+				records.forEach(record -> indexes.forEach(index -> index.add(record)));
 			}
 		}
 

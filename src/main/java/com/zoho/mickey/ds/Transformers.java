@@ -1663,7 +1663,7 @@ public final class Transformers {
 
     public static Transformer transformMetaAndValueUsingColumnName(@NonNull String tableName) {
         return Transformers.transformChain(ColumnNameTransformer.fromName(Function.identity()),
-                columnIndexMetaTransformer(tableName), mickeyMetaBasedValueTransformer());
+                columnNameMetaTransformer(tableName), mickeyMetaBasedValueTransformer());
     }
 
     public static ValueSupplier<String, Object> metaBasedValueSupplier() {
@@ -1888,7 +1888,7 @@ public final class Transformers {
             } catch (Exception e) {
                 throw MUtils.createRuntimeException(e);
             }
-            return piiKey == null ? String.valueOf(value) : handler.getMaskedValue(value, piiKey);
+            return piiKey == null ? Strings.toStringOrNull(value) : handler.getMaskedValue(value, piiKey);
         };
     }
 
@@ -1896,7 +1896,7 @@ public final class Transformers {
         PiiValueHandler handler = MetaDataUtil.getPiiValueHandler();
         return (currentRecord, columnIndex, columnName, meta, value) -> {
             String piiKey = columnVsPiiKey.get(columnName);
-            return piiKey == null ? String.valueOf(value) : handler.getMaskedValue(value, piiKey);
+            return piiKey == null ? Strings.toStringOrNull(value) : handler.getMaskedValue(value, piiKey);
         };
     }
 
@@ -2003,7 +2003,8 @@ public final class Transformers {
         Objects.requireNonNull(matcher, "matcher is marked non-null but is null");
 
         if (IterableUtils.isEmpty(referenceRecords)) {
-            return baseRecords;
+            return join == Record.Join.INNER_JOIN || join == Record.Join.RIGHT_JOIN
+                    ? Stream.<Record>empty().onClose(baseRecords::close) : baseRecords;
         }
 
         Iterator<Record> iterator = baseRecords.iterator();

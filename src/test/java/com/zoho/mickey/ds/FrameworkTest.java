@@ -182,6 +182,9 @@ class FrameworkTest {
 				.rename(Transformers.columnNameCaseRectifier(T)).getColumnNames());
 
 		assertEquals(List.of("7", "fig", "*******", "3"), typed.transform(Transformers.maskValuesByPII(T)).getValues());
+		assertEquals(null, typed.with(7L, null, "f@x.org", 3).transform(Transformers.maskValuesByPII(T)).getObject("NAME"));
+		assertEquals(List.of(3, 7L), Transformers.transformMetaAndValueUsingColumnName(T)
+				.apply(Record.from(List.of("QTY", "ITEM_ID"), "3", "7")).getValues());
 
 		Transformer uvg = Transformers.addUVGColumnAtStart("UID", T, "ITEM_ID");
 		Record first = uvg.apply(typed), second = uvg.apply(typed);

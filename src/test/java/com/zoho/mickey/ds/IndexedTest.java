@@ -76,6 +76,11 @@ class IndexedTest {
 		store.remove(Filters.equal("team", "red"));
 		assertEquals(List.of(2, 4), ids(store.stream()));
 		assertEquals("rob", store.findFirst(Filters.greaterThan("id", 2)).orElseThrow().getString("name"));
+		ValueTransformer<String, Integer> parse = ValueTransformer.from(Integer::valueOf);
+		assertTrue(RecordStores.recordStoreBuilder().onAddValueTransformer(parse).asRecordStore()
+				.checkAndAdd(Record.from(List.of("n"), "7")));
+		assertEquals(List.of(7), ids(RecordStores.indexedStoreBuilder().add(Record.from(List.of("id"), "7"))
+				.onAddValueTransformer(parse).addIndex(Indexes.createUniqueIndex("id")).asIndexStore().stream()));
 
 		IndexedStore indexed = RecordStores.indexedStoreBuilder()
 				.addIndex(Indexes.createUniqueIndex("id"), Indexes.createNonUniqueIndex("team")).asIndexStore();

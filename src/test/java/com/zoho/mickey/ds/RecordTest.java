@@ -78,6 +78,7 @@ class RecordTest {
 		assertEquals(List.of(1, 2), ids.apply(Filter.or(Filters.lessThan("id", 2), Filters.equal("name", "bob"))));
 		assertEquals(List.of(2, 3), ids.apply(Filters.equal("team", "red").not()));
 		assertEquals(List.of(1, 2, 3), ids.apply(Filters.distinctBy("team").and(Filters.lessThanEqual("id", 3.0))));
+		assertEquals(List.of(2.5), ids(Stream.of(row(null, "a", "x"), row(2.5, "b", "y")).filter(Filters.greaterThan("id", 2))));
 	}
 
 	@Test
@@ -101,6 +102,10 @@ class RecordTest {
 		assertEquals("ann", joined.get(0).getString("who"));
 		assertEquals(5, joined.get(0).getObject("size"));
 		assertEquals(null, joined.get(2).getObject("size"));
+		for (Record.Join join : new Record.Join[] { Record.Join.INNER_JOIN, Record.Join.RIGHT_JOIN }) {
+			assertEquals(0, Transformers.join(join, Stream.of(row(1, "a", "x")), List.of(), new String[] { "team" },
+					new String[] { "team" }).count(), join::name);
+		}
 
 		List<Record> zipped = Transformers.zip(Record.Zip.FLAT, Stream.of(row(1, "a", "x"), row(2, "b", "y")),
 				Stream.of(Record.from(List.of("score"), 10), Record.from(List.of("score"), 20)))
@@ -116,6 +121,9 @@ class RecordTest {
 				.collect(RecordCollectors.partitioningBy(byPrefix));
 		assertEquals(List.of(1, 2), ids(parts.get("key").stream()));
 		assertEquals(List.of("b", "y"), parts.get("data").get(1).getValues());
+		List<Object> ordered = List.of(1, 2, 3, 4, 5, 6, 7, 8);
+		assertEquals(ordered, ids(ordered.parallelStream().map(id -> row(id, "a", "x"))
+				.collect(RecordCollectors.partitioningBy(byPrefix)).get("key").stream()));
 		assertEquals(List.of("name", "team"), row(1, "a", "x").partitioningBy(byPrefix).get("data").getColumnNames());
 	}
 

@@ -24,6 +24,7 @@ abstract public class ComparableFilter<T> implements Filter {
                 // If filter is Number type, check the input object is a Number type
                 Object result = getObject(record);
                 isNumber = Numbers.isComparable(result);
+                isFirst = result == null;
 
                 // Return result when the previous isNumber true is valid
                 if (isNumber) {

@@ -47,7 +47,7 @@ public class RecordStoreImpl extends ImmutableRecordStoreImpl implements RecordS
     @Override
     public boolean checkAndAdd(final @NonNull Record record) {
         Record _record = transformRecord(record);
-        if (canAdd(_record)) {
+        if (canAdd(record)) {
             records.add(_record);
             return true;
         }

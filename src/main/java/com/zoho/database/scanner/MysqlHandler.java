@@ -30,10 +30,11 @@ public class MysqlHandler implements DBHandler {
 	@Override
 	public void prepareCheckConstraints(Connection connection, String schema, com.zoho.database.model.Table.Builder tableBuilder)
 			throws SQLException {
-		if (connection.getMetaData().getDatabaseMajorVersion() < 8 && !connection.getMetaData().getDatabaseProductVersion().contains("MariaDB"))
+		boolean mariaDB = connection.getMetaData().getDatabaseProductVersion().contains("MariaDB");
+		if (connection.getMetaData().getDatabaseMajorVersion() < 8 && !mariaDB)
 			return;
 		String sql = "SELECT tc.table_name as TABLE_NAME, cc.constraint_name as CONSTRAINT_NAME, cc.check_clause as CONSTRAINT_DEFINITION "
-				+ "FROM INFORMATION_SCHEMA.CHECK_CONSTRAINTS cc join INFORMATION_SCHEMA.TABLE_CONSTRAINTS tc on tc.constraint_schema=cc.constraint_schema and cc.constraint_name =tc.constraint_name" + (connection.getMetaData().getDatabaseProductVersion().contains("MariaDB") ? " and cc.table_name = tc.table_name" : "") + " where tc.constraint_type='CHECK' and cc.constraint_schema = ? and tc.table_name = ?";
+				+ "FROM INFORMATION_SCHEMA.CHECK_CONSTRAINTS cc join INFORMATION_SCHEMA.TABLE_CONSTRAINTS tc on tc.constraint_schema=cc.constraint_schema and cc.constraint_name =tc.constraint_name" + (mariaDB ? " and cc.table_name = tc.table_name" : "") + " where tc.constraint_type='CHECK' and cc.constraint_schema = ? and tc.table_name = ?";
 
 		try (PreparedStatement prepareStatement = connection.prepareStatement(sql)) {
 			prepareStatement.setString(1, connection.getCatalog());

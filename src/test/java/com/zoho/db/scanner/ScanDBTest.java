@@ -100,6 +100,12 @@ class ScanDBTest {
                 "INSERT INTO dup_pk VALUES (1)",
                 "INSERT INTO dup_uk VALUES (3, 'a')",
                 "UPDATE pg_index SET indisunique = true WHERE indexrelid IN ('dup_pk_pkey'::regclass, 'dup_uk_code_key'::regclass)",
+                // duplicate key values in a mixed-case table; the kept copies are missing from the keys until the REINDEX
+                "CREATE TABLE \"Planet\" (pid int PRIMARY KEY, nm text UNIQUE)",
+                "INSERT INTO \"Planet\" VALUES (1, 'mercury'), (2, 'venus')",
+                "UPDATE pg_index SET indisready = false WHERE indrelid = '\"Planet\"'::regclass",
+                "INSERT INTO \"Planet\" VALUES (1, 'mercury-2'), (3, 'venus')",
+                "UPDATE pg_index SET indisready = true WHERE indrelid = '\"Planet\"'::regclass",
                 // Ctrl-Z in a citext column
                 "CREATE TABLE notes (id int PRIMARY KEY, note citext)",
                 "INSERT INTO notes VALUES (1, 'plain'), (2, U&'ab\\001Acd')",
@@ -131,6 +137,7 @@ class ScanDBTest {
             assertEquals(2, count(database, "SELECT count(*) FROM dup_uk"));
             assertEquals(1, count(database, "SELECT count(*) FROM notes WHERE note = 'abcd'"));
             TestDatabases.execute(database, "SELECT bt_index_check('ranked_r')");
+            TestDatabases.execute(database, "SELECT bt_index_check('\"Planet_pkey\"', true)", "SELECT bt_index_check('\"Planet_nm_key\"', true)");
             // The non-table meta scanner is for Windows only: here it logs so, is skipped, and the run goes on
             try (Stream<Path> logs = Files.list(WORK.resolveSibling("logs"))) {
                 Path log = logs.filter(p -> p.toString().endsWith("_0.txt")).max(Comparator.naturalOrder()).get();

@@ -180,7 +180,7 @@ public class DuplicateValueHandler implements PrimaryKeyHandler
 		{
 			sqlJoiner.add("CONCURRENTLY");
 		}
-		sqlJoiner.add(primaryKey.name());
+		sqlJoiner.add(resolveTableName(primaryKey.name()));
 		try(Statement statement = connection.createStatement())
 		{
 			LOGGER.log(Level.INFO, "Attempting to REINDEX {0}", primaryKey.name());

@@ -77,7 +77,7 @@ public class DuplicateValueHandler implements UniqueKeyHandler {
         if (useConcurrently) {
             sqlJoiner.add("CONCURRENTLY");
         }
-        sqlJoiner.add(ukObj.name());
+        sqlJoiner.add(resolveTableName(ukObj.name()));
         
         try (Statement statement = connection.createStatement()) {
             LOGGER.log(Level.INFO,"Attempting to REINDEX {0}", ukObj.name());

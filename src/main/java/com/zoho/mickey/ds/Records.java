@@ -1579,7 +1579,7 @@ public final class Records {
             }
 
             List<Meta> meta = Collections.nCopies(count, Meta.UNKNOWN);
-            Predicate<CSVRecord> consistent = columnNamesInFirstRecord && csvParser.getHeaderNames().isEmpty() ? r -> r.size() == meta.size() : CSVRecord::isConsistent;
+            Predicate<CSVRecord> consistent = csvParser.getHeaderNames().isEmpty() ? r -> r.size() == meta.size() : CSVRecord::isConsistent;
             Predicate<CSVRecord> csvPredicate = ignoreInconsistency ? consistent : r -> validateConsistent(consistent.test(r));
             return (Stream<Record>) Streams.stream(iterator)
                     .filter(this::isProperCSVRecord)

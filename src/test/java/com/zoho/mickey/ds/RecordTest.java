@@ -133,6 +133,9 @@ class RecordTest {
 				List.of("a", "b", "c"), "12", "true", "1.50");
 		Record converted = text.transform(Transformers.sqlMetaBasedValueTransformer());
 		assertEquals(List.of(12L, true, new java.math.BigDecimal("1.50")), converted.getValues());
+		// timestamptz: ISO offset text gives an OffsetDateTime (Timestamp.toString() text a Timestamp, see RecordsSqlTest)
+		assertEquals(java.time.OffsetDateTime.parse("2024-02-29T12:00+05:30"), Record.from(List.of(Meta.of("timestamptz", Types.TIMESTAMP)),
+				List.of("at"), "2024-02-29T12:00:00+05:30").transform(Transformers.sqlMetaBasedValueTransformer()).getObject(1));
 		assertFalse(converted.getValues().contains("12"));
 	}
 

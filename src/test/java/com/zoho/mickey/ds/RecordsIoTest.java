@@ -48,6 +48,13 @@ class RecordsIoTest {
 		assertEquals(List.of(List.of("2", "b")), read.stream().map(Record::getValues).collect(Collectors.toList()));
 		assertThrows(IllegalArgumentException.class, () -> Records.csvReader(new StringReader(ragged), CSVFormat.DEFAULT)
 				.type(Record.Type.IN_MEMORY).collect(RecordCollectors.toReadOnlyList()));
+		// no names read: the first record's size is the column count all the same
+		String unnamed = "1,a\n2\n3,c,x\n4,d\n";
+		read = Records.csvReader(new StringReader(unnamed), CSVFormat.DEFAULT).columnNamesInFirstRecord(false).type(Record.Type.IN_MEMORY)
+				.ignoreInconsistency(true).collect(RecordCollectors.toReadOnlyList());
+		assertEquals(List.of(List.of("1", "a"), List.of("4", "d")), read.stream().map(Record::getValues).collect(Collectors.toList()));
+		assertThrows(IllegalArgumentException.class, () -> Records.csvReader(new StringReader(unnamed), CSVFormat.DEFAULT)
+				.columnNamesInFirstRecord(false).type(Record.Type.IN_MEMORY).collect(RecordCollectors.toReadOnlyList()));
 	}
 
 	@Test

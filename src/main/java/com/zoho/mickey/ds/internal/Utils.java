@@ -28,6 +28,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -510,7 +511,7 @@ public class Utils {
 			}
 				
 			case("timestamptz"):{
-				return Timestamp.valueOf(value); // as the writers give it: Timestamp.toString()
+				return value.indexOf('T') > 0 ? OffsetDateTime.parse(value) : Timestamp.valueOf(value); // ISO offset text, or the writers' Timestamp.toString()
 			}
 
 			case("year"):

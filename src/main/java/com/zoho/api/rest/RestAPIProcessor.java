@@ -359,23 +359,25 @@ public class RestAPIProcessor {
                 RequestMapper.Request.DataObjectFetch.Criteria.Or or = orList.get(i);
                 List<RequestMapper.Request.DataObjectFetch.Criteria.Or.Column> columns = or.getColumn();
                 int columnSize = columns.size();
+                Criteria orCri = null;
                 for (int j = 0; j < columnSize; j++) {
                     RequestMapper.Request.DataObjectFetch.Criteria.Or.Column column = columns.get(j);
                     Criteria lc = getCriteria(context, column);
-                    if (criteria == null) {
-                        criteria = lc;
+                    if (orCri == null) {
+                        orCri = lc;
                     } else {
-                        criteria = criteria.or(lc);
+                        orCri = orCri.or(lc);
                     }
                 }
-                Criteria andCri = formCriteria(context, cr);
-                if (andCri == null) {
-                    return criteria;
-                } else if (criteria == null) {
-                    return andCri;
-                } else {
-                    criteria = criteria.and(andCri);
+                if (criteria == null) {
+                    criteria = orCri;
+                } else if (orCri != null) {
+                    criteria = criteria.and(orCri);
                 }
+            }
+            Criteria andCri = formCriteria(context, cr);
+            if (andCri != null) {
+                criteria = (criteria == null) ? andCri : criteria.and(andCri);
             }
         }
         return criteria;

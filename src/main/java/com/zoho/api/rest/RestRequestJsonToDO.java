@@ -148,7 +148,7 @@ public class RestRequestJsonToDO
 
 	}
 
-	public static Map getParsedInfo(XMLElement xmlEle, String outputEleFormat, String version) throws Exception 
+	public static synchronized Map getParsedInfo(XMLElement xmlEle, String outputEleFormat, String version) throws Exception 
 	{
 		Map xmlVsNodeInfoMap = versionVSentityXMLVSNodeInfoMap.get(version);
 		Map nodeInfoMap = new HashMap();
@@ -291,6 +291,12 @@ public class RestRequestJsonToDO
             }
             else if(child.isArray())
             {
+				if(nodeInfo == null)
+				{
+					Properties props = new Properties();
+					props.put("Invalid parameter", key);
+					throw new RestException(1003, props);
+				}
 				if(nodeInfo.isTableColumn())
 				{
 					context.set(nodeInfo.getTagName(), child);
@@ -539,6 +545,8 @@ public class RestRequestJsonToDO
     		{
            	 	throw new Exception(I18N.getMsg("zf.api.InvalidData.Updation", new Object[0]));
     		}
+            RestUtils.updateRow(rowFromDO, row);
+            dataObj.updateRow(rowFromDO);
         }
         else if(hasUVH)
         {
@@ -591,8 +599,6 @@ public class RestRequestJsonToDO
     					}	
     				}
     			
-    			    setValue(row, columnName, nodeVal);
-
     		        if(context.getRequestType() == 2)
     			    {
     				    if(RestUtils.isPKColumn(row, columnName))
@@ -604,6 +610,8 @@ public class RestRequestJsonToDO
  		                    }
  		                }
     			    }
+
+    			    setValue(row, columnName, nodeVal);
     			}
             }
             catch(NumberFormatException e)

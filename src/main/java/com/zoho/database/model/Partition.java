@@ -99,7 +99,8 @@ public abstract class Partition {
 				partitionKey(tableBuilder._partitionKey());
 				if (tableBuilder.partitionsBuilderMap() != null) {
 					partitionMap(tableBuilder.partitionsBuilderMap().entrySet().stream()
-							.collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().build())));
+							.collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().build(), (a, b) -> b,
+									() -> new TreeMap<String, Partition>(String.CASE_INSENSITIVE_ORDER))));
 				}
 			}
 

@@ -2,8 +2,8 @@ package com.zoho.database.model;
 
 import com.google.auto.value.AutoValue;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 @AutoValue
@@ -19,7 +19,7 @@ public abstract class RangeModel implements PartitionModel {
 	public abstract boolean isBoundaryOnRight();
 
 	public static Builder builder() {
-		return new AutoValue_RangeModel.Builder().from(new TreeMap<>(String.CASE_INSENSITIVE_ORDER)).to(new TreeMap<>(String.CASE_INSENSITIVE_ORDER)).isBoundaryOnRight(true).isDefault(false);
+		return new AutoValue_RangeModel.Builder().from(new LinkedHashMap<>()).to(new LinkedHashMap<>()).isBoundaryOnRight(true).isDefault(false);
 	}
 
 	@AutoValue.Builder

@@ -557,7 +557,7 @@ public abstract class Table {
 			return this.columnMap(
 					columns
 					.stream()
-					.collect(Collectors.toMap(Column::name, Function.identity())));
+					.collect(Collectors.toMap(Column::name, Function.identity(), (v1, v2) -> v1, () -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))));
 		}
 		
 		
@@ -573,7 +573,7 @@ public abstract class Table {
 			return this.indexMap(
 					indexes
 					.stream()
-					.collect(Collectors.toMap(Index::name, Function.identity())));
+					.collect(Collectors.toMap(Index::name, Function.identity(), (v1, v2) -> v1, () -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))));
 		}
 		
 		
@@ -589,7 +589,7 @@ public abstract class Table {
 			return this.checkConstraintMap(
 					checkConstraints
 					.stream()
-					.collect(Collectors.toMap(CheckConstraint::name, Function.identity())));
+					.collect(Collectors.toMap(CheckConstraint::name, Function.identity(), (v1, v2) -> v1, () -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))));
 		}
 		
 
@@ -611,7 +611,7 @@ public abstract class Table {
 			return this.foreignKeyMap(
 					foreignKeys
 					.stream()
-					.collect(Collectors.toMap(ForeignKey::name, Function.identity())));
+					.collect(Collectors.toMap(ForeignKey::name, Function.identity(), (v1, v2) -> v1, () -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))));
 		}
 		
 		
@@ -628,7 +628,7 @@ public abstract class Table {
 			return this.uniqueKeyMap(
 					uniqueKeys
 					.stream()
-					.collect(Collectors.toMap(UniqueKey::name, Function.identity())));
+					.collect(Collectors.toMap(UniqueKey::name, Function.identity(), (v1, v2) -> v1, () -> new TreeMap<>(String.CASE_INSENSITIVE_ORDER))));
 		}
 		
 		

@@ -71,8 +71,9 @@ public interface DBHandler {
                 if (functionBuilders.containsKey(functionName)) {
                     functionBuilder = functionBuilders.get(functionName);
                 } else {
+                    String definition = rs.getString(Function.MetaDataLabel.FUNCTION_DEFINITION.name());
                     functionBuilder = Function.builder().name(rs.getString(Function.MetaDataLabel.FUNCTION_NAME.name()))
-                            .definition(rs.getString(Function.MetaDataLabel.FUNCTION_DEFINITION.name()).trim())
+                            .definition(definition == null ? "" : definition.trim())
                             .returnType(rs.getString(Function.MetaDataLabel.RETURN_TYPE.name()));
                     functionBuilders.put(functionName, functionBuilder);
                 }

@@ -147,10 +147,10 @@ public class MssqlHandler implements DBHandler {
     @Nonnull
     public Map<String, PartitionFunction> preparePartitionFunctions(@Nonnull Connection connection, String schema) throws SQLException {
         String sql = "SELECT pf.name AS PARTITION_FUNCTION_NAME, pf.boundary_value_on_right AS BOUNDARY_ON_RIGHT, " +
-                "pfr.value AS BOUNDARY_VALUE, t.name AS DATA_TYPE, t.max_length AS MAX_SIZE, " +
-                "t.precision AS PRECISION FROM sys.partition_functions pf left JOIN sys.partition_range_values pfr ON pf.function_id = pfr.function_id " +
+                "pfr.value AS BOUNDARY_VALUE, t.name AS DATA_TYPE, pp.max_length AS MAX_SIZE, " +
+                "pp.precision AS PRECISION FROM sys.partition_functions pf left JOIN sys.partition_range_values pfr ON pf.function_id = pfr.function_id " +
                 "JOIN sys.partition_parameters pp ON pf.function_id = pp.function_id " +
-                "JOIN sys.types t ON pp.system_type_id = t.system_type_id order by pf.name, pfr.boundary_id";
+                "JOIN sys.types t ON pp.user_type_id = t.user_type_id order by pf.name, pfr.boundary_id";
         Map<String, PartitionFunction.Builder> partitionFunctions = new HashMap<>();
         try (
                 PreparedStatement prepareStatement = connection.prepareStatement(sql);

@@ -326,7 +326,7 @@ public class PostgresqlHandler implements DBHandler {
     public boolean isTableExists(Connection connection, String schema, String tableName) throws SQLException {
         String sql = "SELECT tablename AS TABLE_NAME " + "FROM pg_catalog.pg_tables "
                 + "WHERE schemaname = ? AND tablename = ? "
-                + "AND NOT EXISTS (SELECT 1 FROM pg_catalog.pg_inherits WHERE inhrelid = (schemaname || '.' || '\"' || tablename || '\"')::regclass);";
+                + "AND NOT EXISTS (SELECT 1 FROM pg_catalog.pg_inherits WHERE inhrelid = (quote_ident(schemaname) || '.' || quote_ident(tablename))::regclass);";
 
         try (PreparedStatement prepareStatement = connection.prepareStatement(sql)) {
             prepareStatement.setString(1, schema);
@@ -398,7 +398,8 @@ public class PostgresqlHandler implements DBHandler {
                 "    FROM pg_class c " +
                 "    JOIN pg_namespace n ON c.relnamespace = n.oid " +
                 "    WHERE n.nspname = ? AND c.relname = ? " +
-                ");";
+                ") " +
+                "ORDER BY t.index;";
         try (PreparedStatement prepareStatement = connection.prepareStatement(sql)) {
             prepareStatement.setString(1, schema);
             prepareStatement.setString(2, tableName);

@@ -167,7 +167,7 @@ public class DBScanner {
         long endTime = startTime;
         List<ScanMetrics> scanMetrics = new ArrayList<>(dataBase.tableNames().size());
         try (Connection connection = _getConnection()) {
-            config.getAllScanners().parallelStream().forEach(scanRegister -> scanRegister.scanner.prepare(connection));
+            config.getAllScanners().stream().forEach(scanRegister -> scanRegister.scanner.prepare(connection));
         }
         try {
             LOGGER.log(Level.INFO, "Scanners :: {0}", config.getAllScanners().stream().map(scanRegister-> scanRegister.scanner.getClass().getName()).collect(Collectors.joining(",")));
@@ -228,7 +228,7 @@ public class DBScanner {
             return scanMetrics;
         } finally {
             try (Connection connection = _getConnection()) {
-                config.getAllScanners().parallelStream().forEach(scanRegister -> scanRegister.scanner.abort(connection));
+                config.getAllScanners().stream().forEach(scanRegister -> scanRegister.scanner.abort(connection));
                 endTime = System.currentTimeMillis();
                 LOGGER.log(Level.INFO, "Total Time Taken :: {0} seconds", ((endTime - startTime) / 1000));
             }

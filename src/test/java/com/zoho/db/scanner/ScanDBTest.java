@@ -143,8 +143,8 @@ class ScanDBTest {
                 Path log = logs.filter(p -> p.toString().endsWith("_0.txt")).max(Comparator.naturalOrder()).get();
                 assertTrue(Files.readString(log).contains("supported only on Windows"), log.toString());
             }
-            // All repaired: a second scan finds the database clean
-            output = scanDB(database);
+            // All repaired: a second scan, without -P as the server trusts the user, finds the database clean
+            output = run("-h", HOST, "-p", PORT, "-d", database, "-U", USER);
             assertTrue(output.startsWith("0\n") && output.contains("No issues identified during the database scan."), output);
         } finally {
             TestDatabases.drop(database);

@@ -33,7 +33,8 @@ public class CollectBuildNumber {
     }
 
     public boolean doBuildUpdate(String lastUpdatedBuildNumber) {
-        String currentBuildNum = getBuildNumber().trim();
+        String currentBuildNum = getBuildNumber();
+        currentBuildNum = (currentBuildNum == null) ? "" : currentBuildNum.trim();
         if (!lastUpdatedBuildNumber.trim().equalsIgnoreCase(currentBuildNum)) {
             return true;
         } else {

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -82,7 +83,7 @@ public class Connector {
 		if (urlConn.getResponseCode() < 300) {
 			return readFromStream(urlConn.getInputStream()).toString();
 		} else {
-			errorMsg = readFromStream(urlConn.getErrorStream()).toString();
+			errorMsg = Objects.toString(readFromStream(urlConn.getErrorStream()), null);
 			logger.info(urlConn.getResponseCode() + " -- Error while making request -- " + errorMsg);
 		}
 		return null;
@@ -167,7 +168,7 @@ public class Connector {
 		if (urlConn.getResponseCode() < 300) {
 			return readFromStream(urlConn.getInputStream()).toString();
 		} else {
-			errorMsg = readFromStream(urlConn.getErrorStream()).toString();
+			errorMsg = Objects.toString(readFromStream(urlConn.getErrorStream()), null);
 			logger.info(urlConn.getResponseCode() + " -- Error while making request -- " + errorMsg);
 		}
 		return null;

@@ -129,7 +129,9 @@ public class SecurityAlertContact {
 	}catch(Exception e){
 	    e.printStackTrace();
 	}
-	return null;
+	JSONObject errJson=new JSONObject();
+	errJson.put("msg", "error");
+	return errJson;
     }
     
     protected Properties getConfig(){
@@ -205,7 +207,7 @@ public class SecurityAlertContact {
 	body.append("installationid=").append(conf.getInstallationID());
 	body.append("&primary=").append(URLEncoder.encode(newPrimary,"UTF-8"));
 	body.append("&secondary=").append(URLEncoder.encode(currentPrimary,"UTF-8"));
-	body.append("&country=").append(conf.getCountry());
+	body.append("&country=").append(URLEncoder.encode(conf.getCountry(),"UTF-8"));
 	if(conf.getDC()!=null){
 	    body.append("&dc=").append(conf.getDC());
 	}

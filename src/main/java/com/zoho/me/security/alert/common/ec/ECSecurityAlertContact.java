@@ -275,7 +275,7 @@ public class ECSecurityAlertContact {
             body.append("/v1/uninstall?ins=");
             body.append(Config.getInstance().getInstallationID());
             body.append("&country=");
-            body.append(Config.getInstance().getCountry());
+            body.append(URLEncoder.encode(Config.getInstance().getCountry(), "UTF-8"));
             if (Config.getInstance().getDC() != null) { //No I18N
                 body.append("&dc=").append(Config.getInstance().getDC()); //No I18N
             }

@@ -194,12 +194,12 @@ public interface DataFrame extends Iterable<Record>, AutoCloseable {
         }
 
         public Builder addAll(Iterable<Record> records) {
-            CollectionUtils.addAll(this.records, records);
+            records.forEach(this::add);
             return this;
         }
 
         public Builder addAll(Record... records) {
-            CollectionUtils.addAll(this.records, records);
+            Arrays.asList(records).forEach(this::add);
             return this;
         }
 

@@ -457,11 +457,11 @@ public final class Records {
     }
 
     private static TreeSet<SqlRegister> sqlRegisterCollection() {
-        return new TreeSet<>(Comparator.comparingInt(SqlRegister::priority).reversed());
+        return new TreeSet<>(Comparator.comparingInt(SqlRegister::priority).reversed().thenComparingInt(System::identityHashCode));
     }
 
     private static TreeSet<QueryRegister> queryRegisterCollection() {
-        return new TreeSet<>(Comparator.comparingInt(QueryRegister::priority).reversed());
+        return new TreeSet<>(Comparator.comparingInt(QueryRegister::priority).reversed().thenComparingInt(System::identityHashCode));
     }
 
     public static <T, R> void registerForSQL(String dbType, @NonNull Meta meta, @NonNull ValueSupplier<T, R> valueSupplier) {
@@ -667,6 +667,7 @@ public final class Records {
         }
 
         Stream<Record> generateStream(ResultSetFunction function) {
+            Connection conn = this.conn;
             boolean needConnection = conn == null;
             Runnable beforeClose = Utils.noop();
 

@@ -64,11 +64,16 @@ class RecordsSqlTest {
 	@Test
 	void registeredValueSupplierConvertsMatchingColumns() {
 		ValueSupplier<String, String> upper = ValueSupplier.from(value -> value == null ? "-" : value.toUpperCase());
+		ValueSupplier<Integer, Integer> tenfold = ValueSupplier.from(value -> value * 10);
 		for (Record.Type type : Record.Type.values()) {
-			List<String> names = Records.sql("SELECT id, name FROM item ORDER BY id").dataSource(dataSource).type(type)
+			// two suppliers of the same priority both apply, and the builder runs again with a new connection
+			Records.Builder builder = Records.sql("SELECT id, name FROM item ORDER BY id").dataSource(dataSource).type(type)
 					.registerForSQL(Predicate.isEqual(Meta.of("text", Types.VARCHAR)), 1, upper)
-					.forAllMap(s -> s.map(r -> r.getInt("id") + r.getString("name")).collect(Collectors.toList()));
-			assertEquals(List.of("1ONE", "2TWO", "3-"), names, type::name);
+					.registerForSQL(Predicate.isEqual(Meta.of("int4", Types.INTEGER)), 1, tenfold);
+			for (int run = 0; run < 2; run++) {
+				List<String> names = builder.forAllMap(s -> s.map(r -> r.getInt("id") + r.getString("name")).collect(Collectors.toList()));
+				assertEquals(List.of("10ONE", "20TWO", "30-"), names, type::name);
+			}
 		}
 	}
 

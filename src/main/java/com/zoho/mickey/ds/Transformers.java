@@ -19,9 +19,11 @@ import com.zoho.mickey.ds.internal.records.lite.ValueTransformedLiteRecord;
 import com.zoho.mickey.ds.internal.records.memory.ArrayedInMemoryRecord;
 import com.zoho.mickey.ds.internal.records.memory.InMemoryRecord;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -1347,7 +1349,7 @@ public final class Transformers {
                         }
 
                         if (prevRecord.getType() == Record.Type.LITE && record.getType() == Record.Type.LITE) {
-                            return prevRecord;
+                            return ((AbstractRecord) record).zipFlat(getRecordToZipWith(record));
                         }
                         Record recordToMerge = getRecordToZipWith(record);
 
@@ -1981,10 +1983,29 @@ public final class Transformers {
         abstract class JoinSpliterator extends Spliterators.AbstractSpliterator<Record> {
 
             private AbstractRecord prevRecord;
+            private final Deque<Record> pending = new ArrayDeque<>();
 
             protected JoinSpliterator() {
                 super(Long.MAX_VALUE, Spliterator.NONNULL | Spliterator.IMMUTABLE);
             }
+
+            // A base record gives none, one or several joined records: they are handed on one at a time
+            @Override
+            public boolean tryAdvance(Consumer<? super Record> action) {
+                while (pending.isEmpty()) {
+                    if (!advance(pending::add)) {
+                        break;
+                    }
+                }
+                Record next = pending.poll();
+                if (next == null) {
+                    return false;
+                }
+                action.accept(next);
+                return true;
+            }
+
+            abstract boolean advance(Consumer<? super Record> action);
 
             Record join(Record currentRecord, Record otherRecord) {
                 if (prevRecord == null) {
@@ -2018,7 +2039,7 @@ public final class Transformers {
                 final class InnerJoinSpliterator extends JoinSpliterator {
 
                     @Override
-                    public boolean tryAdvance(Consumer<? super Record> action) {
+                    boolean advance(Consumer<? super Record> action) {
                         if (!iterator.hasNext()) {
                             return false;
                         }
@@ -2042,7 +2063,7 @@ public final class Transformers {
                     }
 
                     @Override
-                    public boolean tryAdvance(Consumer<? super Record> action) {
+                    boolean advance(Consumer<? super Record> action) {
                         if (!iterator.hasNext()) {
                             return false;
                         }
@@ -2079,7 +2100,7 @@ public final class Transformers {
                     }
 
                     @Override
-                    public boolean tryAdvance(Consumer<? super Record> action) {
+                    boolean advance(Consumer<? super Record> action) {
                         if (!iterator.hasNext()) {
                             if (leftBitSet.cardinality() > 0) {
                                 // We use bit set index values to get
@@ -2088,6 +2109,7 @@ public final class Transformers {
                                         .mapToObj(otherRecords::get)
                                         .map(otherRecord -> join(leftDefaultRecord, otherRecord))
                                         .forEach(action);
+                                leftBitSet.clear();
                             }
                             return false;
                         }
@@ -2130,7 +2152,7 @@ public final class Transformers {
                     }
 
                     @Override
-                    public boolean tryAdvance(Consumer<? super Record> action) {
+                    boolean advance(Consumer<? super Record> action) {
                         if (!iterator.hasNext()) {
                             if (leftBitSet.cardinality() > 0) {
                                 // We use bit set index values to get
@@ -2139,6 +2161,7 @@ public final class Transformers {
                                         .mapToObj(otherRecords::get)
                                         .map(otherRecord -> join(leftDefaultRecord, otherRecord))
                                         .forEach(action);
+                                leftBitSet.clear();
                             }
                             return false;
                         }

@@ -17,6 +17,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.collections4.IteratorUtils;
 import org.junit.jupiter.api.Test;
 
 class RecordTest {
@@ -106,6 +107,14 @@ class RecordTest {
 			assertEquals(0, Transformers.join(join, Stream.of(row(1, "a", "x")), List.of(), new String[] { "team" },
 					new String[] { "team" }).count(), join::name);
 		}
+		// read one at a time, where a base record matches no reference record or several
+		List<Record> sizes = List.of(Record.from(List.of("team", "size"), "red", 5), Record.from(List.of("team", "size"), "red", 6),
+				Record.from(List.of("team", "size"), "blue", 2));
+		Map<Record.Join, Integer> counts = Map.of(Record.Join.INNER_JOIN, 2, Record.Join.LEFT_JOIN, 3, Record.Join.RIGHT_JOIN, 3,
+				Record.Join.FULL_JOIN, 4);
+		counts.forEach((join, count) -> assertEquals(count, IteratorUtils.size(IteratorUtils.boundedIterator(Transformers.join(join,
+				Stream.of(row(1, "a", "x"), row(2, "b", "red")), sizes, new String[] { "team" }, new String[] { "team" }).iterator(), 10)),
+				join::name));
 
 		List<Record> zipped = Transformers.zip(Record.Zip.FLAT, Stream.of(row(1, "a", "x"), row(2, "b", "y")),
 				Stream.of(Record.from(List.of("score"), 10), Record.from(List.of("score"), 20)))

@@ -63,7 +63,7 @@ public class UnmodifiableCollection {
                 @Override
                 protected Iterator<? extends E> nextIterator(int count) {
                     if(count <= collections.length) {
-                        return collections[count-1].iterator();
+                        return Collections.unmodifiableCollection(collections[count-1]).iterator();
                     }
                     else {
                         return null;

@@ -105,11 +105,11 @@ public class ClusteredIndexableDataFrameImpl implements IndexableDataFrame {
     }
 
     private ClusteredIndex findInCache(final Filter filter) {
-        cacheLock.readLock().lock();
+        cacheLock.writeLock().lock();
         try {
             return indexCache.get(filter);
         } finally {
-            cacheLock.readLock().unlock();
+            cacheLock.writeLock().unlock();
         }
     }
 

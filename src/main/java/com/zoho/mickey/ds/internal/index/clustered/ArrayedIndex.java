@@ -180,6 +180,8 @@ abstract class ArrayedIndex extends AbstractIndex implements CollectionBackedInd
 
 	protected int[] startAndEndPosition(ValueComparator comparator) {
 		var mid = indexOf(comparator);
+		if (mid < 0)
+			return new int[] { mid, mid };
 		return new int[] { startPosition(comparator, mid), endPosition(comparator, mid)};
 	}
 

@@ -73,6 +73,7 @@ public final class PatriciaTrieIndex extends AbstractIndex implements SimpleEqua
 	public void removeIf(Filter filter) {
 		nullValueRecords.removeIf(filter);
 		indexedRecords.values().forEach(records -> records.removeIf(filter));
+		indexedRecords.values().removeIf(List::isEmpty);
 	}
 
 	@Override

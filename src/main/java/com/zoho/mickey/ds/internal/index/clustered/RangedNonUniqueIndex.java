@@ -133,8 +133,8 @@ public final class RangedNonUniqueIndex<K> extends AbstractIndex implements Simp
 	@Override
 	public Optional<Record> findFirstIn(Collection<K> values) {
 		for (K value : values) {
-			ArrayList<Record> records = indexedRecords.get(value);
-			if (records != null) {
+			ArrayList<Record> records = value == null ? nullValueRecords : indexedRecords.get(value);
+			if (CollectionUtils.isNotEmpty(records)) {
 				return Optional.of(records.get(0));
 			}
 		}
@@ -157,8 +157,8 @@ public final class RangedNonUniqueIndex<K> extends AbstractIndex implements Simp
 		Iterator<K> iterator = Utils.reverseIterator(values);
 		while (iterator.hasNext()) {
 			K value = iterator.next();
-			ArrayList<Record> records = indexedRecords.get(value);
-			if (records != null) {
+			ArrayList<Record> records = value == null ? nullValueRecords : indexedRecords.get(value);
+			if (CollectionUtils.isNotEmpty(records)) {
 				return Utils.findLast(records);
 			}
 		}

@@ -155,7 +155,8 @@ public final class RangedUniqueIndex<K> extends AbstractIndex implements SimpleR
 
 	private Optional<Record> findFirstIn(Iterator<K> values) {
 		while (values.hasNext()) {
-			Record record = indexedRecords.get(values.next());
+			K value = values.next();
+			Record record = value == null ? nullValueRecord : indexedRecords.get(value);
 			if (record != null) {
 				return Optional.of(record);
 			}

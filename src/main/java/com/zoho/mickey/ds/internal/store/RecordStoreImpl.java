@@ -11,6 +11,7 @@ import com.zoho.mickey.ds.ValueTransformer;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import lombok.NonNull;
@@ -76,7 +77,7 @@ public class RecordStoreImpl extends ImmutableRecordStoreImpl implements RecordS
     public void addAll(final @NonNull Collection<Record> records) {
         if (valueTransformer == null) {
             records.forEach(validate);
-            this.records.addAll(records);
+            this.records.addAll(records.stream().map(Transformers.toInMemory()).collect(Collectors.toList()));
         } else {
             addAll(records.stream());
         }

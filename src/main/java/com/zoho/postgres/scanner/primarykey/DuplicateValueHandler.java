@@ -161,7 +161,7 @@ public class DuplicateValueHandler implements PrimaryKeyHandler
 		{
 			try (Statement statement = connection.createStatement())
 			{
-				String dropTempTable = "DROP TABLE if exists temp_table";	
+				String dropTempTable = "DROP TABLE if exists pg_temp.temp_table";	
 				statement.execute(dropTempTable);		
 			}
 			catch(SQLException e)

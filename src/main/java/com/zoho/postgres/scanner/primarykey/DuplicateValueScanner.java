@@ -33,10 +33,10 @@ public class DuplicateValueScanner implements PrimaryKeyScanner
 			return null;
 		}
 		String tableName = resolveTableName(primaryKey.tableName());
-		// SELECT a.ctid FROM "table_name" a INNER JOIN "table_name" b on a."first_column" = b."first_column" 
+		// SELECT DISTINCT a.ctid FROM "table_name" a INNER JOIN "table_name" b on a."first_column" = b."first_column" 
 		// and a."sec" = b."sec" and a.ctid < b.ctid order by a.ctid
 		StringJoiner stringJoiner = new StringJoiner(" ");
-		stringJoiner.add("SELECT")
+		stringJoiner.add("SELECT DISTINCT")
 		.add("a.ctid")
 		.add("FROM")
 		.add(tableName)

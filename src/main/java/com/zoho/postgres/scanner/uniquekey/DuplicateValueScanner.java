@@ -40,7 +40,7 @@ public class DuplicateValueScanner implements UniqueKeyScanner {
 		
 		String tableName = resolveTableName(ukObj.tableName());
 		StringJoiner stringJoiner = new StringJoiner(" ");
-		stringJoiner.add("SELECT").add("a.ctid").add("FROM").add(tableName).add("a").add("INNER JOIN").add(tableName).add("b").add("ON").add(ukColumn.toString())
+		stringJoiner.add("SELECT DISTINCT").add("a.ctid").add("FROM").add(tableName).add("a").add("INNER JOIN").add(tableName).add("b").add("ON").add(ukColumn.toString())
 		.add("AND a.ctid < b.ctid").add(criteria).add("ORDER BY a.ctid");
 		
 		String sql = stringJoiner.toString();

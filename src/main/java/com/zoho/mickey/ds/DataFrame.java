@@ -199,8 +199,7 @@ public interface DataFrame extends Iterable<Record>, AutoCloseable {
         }
 
         public Builder addAll(Record... records) {
-            Arrays.asList(records).forEach(this::add);
-            return this;
+            return addAll(Arrays.asList(records));
         }
 
         public Builder addAll(Stream<Record> records) {

@@ -56,7 +56,7 @@ public class Comparables {
     }
 
     public static <T extends Comparable<T>> boolean notEqual(T value1, T value2) {
-        return value1 == null ? value2 != null : value2 == null || value1.compareTo(value2) != 0;
+        return !equal(value1, value2);
     }
 
     public static <T extends Comparable<T>> boolean isOrdered(T min, T max) {

@@ -714,6 +714,10 @@ public class RestRequestJsonToDO
         	}
             row.set(name, Boolean.valueOf(value));
         }
+        else
+        {
+            row.set(name, MetaDataUtil.convert(value, dataType));
+        }
     }
     
     public static Row getRow(RestAPIContext context, DataObject dataObj, String tableName) throws Exception
